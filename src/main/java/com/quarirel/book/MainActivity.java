@@ -83,7 +83,7 @@ public class MainActivity extends TabActivity implements CheckUpdateListener, Po
 		// The check started on creation passes true, while the one in onResume passes false.
 		StatUpdateAgent.checkUpdate(this,true,updateListener);
 		//判断是否有缓存书籍,在点击“书城”
-		if(QuariRelApp.getInstance().getBookShelf().getBookCount() == 0){
+		if(QuariRelApp.getInstance().getBookShelf().getCount() == 0){
 		// An empty bookshelf opens the book city tab instead of the shelf.
 		getTabHost().setCurrentTabByTag("book_ranks");  
 		}

@@ -191,7 +191,7 @@ RadioGroup.OnCheckedChangeListener
 		
 		searchButton.setOnClickListener(this);
 		this.rankList.setOnItemClickListener(this);
-		findViewById(R.id.bnListfooterBn).setOnClickListener(this);
+		hotBookFooter.findViewById(R.id.bnListfooterBn).setOnClickListener(this);
         	
         	// All three data sets are requested at start, so a later tab switch usually finds its
         	// data already loaded.
@@ -347,6 +347,13 @@ RadioGroup.OnCheckedChangeListener
 			}
 		}
 		
+	}
+
+	/** 刷新热门书籍和排行榜列表 */
+	final void refreshLists()
+	{
+		hotBookAdapter.notifyDataSetChanged();
+		rankAdapter.notifyDataSetChanged();
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ import com.quarirel.book.application.QuariRelApp;
 import com.quarirel.book.model.BookSearchResult;
 import com.quarirel.book.model.BookSummary;
 import com.quarirel.book.view.BookCatalogHelper;
-import com.quarirel.book.view.LabelView;
+import com.quarirel.book.view.ColorButton;
 import com.quarirel.book.view.ListFooterView;
 
 import java.net.URLEncoder;
@@ -62,9 +62,9 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 
 	/* variable */
 	List results = new ArrayList();
-	ArrayList pendingWords = new ArrayList();
+	ArrayList<String> pendingWords = new ArrayList<String>();
 	List hotWords = new ArrayList();
-	List searchHistory = new ArrayList();
+	List<String> searchHistory = new ArrayList<String>();
 	boolean searching = false;
 	String searchType = "0";
 	Set banWords = new HashSet();
@@ -173,7 +173,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		String word = searcher.searchEdit.getText().toString().trim();
 		if (!TextUtils.isEmpty(word) && QuariRelApp.getInstance().checkNetwork(false)) {
 			SuggestionCallback callback = new SuggestionCallback(searcher);
-			searcher.workerHandler.post(new SuggestionTask(searcher, callback, word));
+			searcher.workerHandler.post(new HintFetchTask(searcher, callback, word));
 		}
 	}
 
@@ -211,11 +211,11 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 			params.width = 0;
 			params.height = (int) (labelUnit * 0.5);
 			params.setMargins(5, 5, 5, 5);
-			LabelView label = new LabelView(searcher);
-			label.setLabelTextColor(-1);
+			ColorButton label = new ColorButton(searcher);
+			label.setWhiteText(-1);
 			label.setTextSize(14.0F);
-			label.setNormalColor(Color.parseColor(colors[i % 4]));
-			label.setPressedColor(Color.parseColor(darkColors[i % 4]));
+			label.setNormalColorRes(Color.parseColor(colors[i % 4]));
+			label.setPressedColorRes(Color.parseColor(darkColors[i % 4]));
 			label.setText(word);
 			label.setTag(word);
 			label.setLayoutParams(params);
@@ -227,7 +227,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 				LinearLayout row = new LinearLayout(searcher);
 				row.setOrientation(LinearLayout.HORIZONTAL);
 				row.setLayoutParams(rowParams);
-				for (LabelView view : (ArrayList<LabelView>) rowViews) {
+				for (ColorButton view : (ArrayList<ColorButton>) rowViews) {
 					row.addView(view);
 				}
 				labels.addView(row);
@@ -245,7 +245,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 			LinearLayout row = new LinearLayout(searcher);
 			row.setOrientation(LinearLayout.HORIZONTAL);
 			row.setLayoutParams(rowParams);
-			for (LabelView view : (ArrayList<LabelView>) rowViews) {
+			for (ColorButton view : (ArrayList<ColorButton>) rowViews) {
 				row.addView(view);
 			}
 			labels.addView(row);

@@ -262,7 +262,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 			luminanceSet.setLuminance(settings.getBrightness());
 			contentMgr.setNightMode(true);
 		} else {
-			contentMgr.setBackground(index);
+			contentMgr.onBackgroundChanged(index);
 		}
 		applyTextColors();
 	}
@@ -296,7 +296,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public final void toggleDayNight() {
+	public final void refresh() {
 		// Read before toggling so the content switches to the new state, not the old.
 		boolean toNightMode = !settings.isIdleLock();
 		settings.toggleIdleLock();
@@ -535,7 +535,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	public void onPause() {
 		super.onPause();
 		contentMgr.pauseAutoRead();
-		batteryView.stopMonitoring();
+		batteryView.unregister();
 		StatService.onEventEnd(this, "event_read", "pause");
 	}
 
@@ -543,7 +543,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	public void onResume() {
 		super.onResume();
 		keepScreenAwake();
-		batteryView.startMonitoring();
+		batteryView.register();
 		// Auto-read never resumes after the activity returns to the foreground; it is stopped and
 		// the user is told.
 		if (contentMgr.isAutoReading()) {

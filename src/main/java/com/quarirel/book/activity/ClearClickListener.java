@@ -3,7 +3,7 @@ package com.quarirel.book.activity;
 import android.view.View;
 
 /**
- * Clears the search box when tapped.
+ * Loads the next page of search results when the list's load-more button is tapped.
  */
 final class ClearClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ final class ClearClickListener implements View.OnClickListener {
     @Override
     public final void onClick (View v)
     {
-        searcher.clearSearchInput();
+        ActivityBookSearcher.loadNextPage(searcher);
     }
 }

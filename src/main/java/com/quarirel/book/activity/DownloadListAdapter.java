@@ -27,7 +27,7 @@ final class DownloadListAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        return download.bookManager.size();
+        return download.bookManager.getCount();
     }
 
     public Object getItem(int position) {

@@ -21,7 +21,7 @@ final class DownloadServiceListener implements DownloadListener {
 	@Override
 	public void onProgress(int id, int seq) {
         // Stores the chapter seq reached in flag; the adapter reads flag to compute the percent.
-        connection.download.bookManager.getBookAt(id).flag = seq;
+        connection.download.bookManager.findBook(id).flag = seq;
         connection.download.handler.sendEmptyMessage(0);
 	}
 }

@@ -32,9 +32,9 @@ final class ReadHandler extends Handler {
 					read.allowScreenSleep();
 				}
 			} else if (msg.what == 200) {
-				read.contentMgr.setLoadResult(true);
+				read.contentMgr.onLoadResult(true);
 			} else if (msg.what == 500) {
-				read.contentMgr.setLoadResult(false);
+				read.contentMgr.onLoadResult(false);
 			}
 		}
 	}

@@ -61,7 +61,7 @@ final class ReadingPageManager {
 			currentPage.setVisibility(View.INVISIBLE);
 			currentPage = null;
 			// Content is refreshed whenever an overlay is closed.
-			activity.contentMgr.refresh();
+			activity.contentMgr.refreshPage();
 		}
 	}
 

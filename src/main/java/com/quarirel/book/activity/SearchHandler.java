@@ -42,13 +42,13 @@ final class SearchHandler extends Handler
         // refreshes the result list so data added by callbacks appears.
         searcher.resultCountText.setVisibility(View.GONE);
         searcher.historyTip.setVisibility(View.GONE);
-        searcher.footerView.hideLoadMore();
+        searcher.footerView.hideMore();
         searcher.resultAdapter.notifyDataSetChanged();
         switch (msg.what)
         {
         case MSG_SHOW_NORMAL:
             // Load-more appears only when more pages remain; MSG_SHOW_LAST leaves it hidden.
-            searcher.footerView.showLoadMore();
+            searcher.footerView.showMore();
             if (searcher.historyList.getVisibility() != View.VISIBLE)
             {
             	searcher.resultList.setVisibility(View.VISIBLE);
@@ -63,7 +63,7 @@ final class SearchHandler extends Handler
             searcher.emptyTips.setVisibility(View.GONE);
             break;
         case MSG_SHOW_LAST:
-            searcher.footerView.hideLoadMore();
+            searcher.footerView.hideMore();
             if (searcher.historyList.getVisibility() != View.VISIBLE)
             {
             	searcher.resultList.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ final class SearchHandler extends Handler
             searcher.emptyTips.setVisibility(View.VISIBLE);
             break;
         case MSG_SHOW_HOT_WORD:
-        	searcher.resetHotWords();
+        	ActivityBookSearcher.fillLabels(searcher);
         	searcher.updateVisibility();
             break;
         case MSG_SUGGESTION:

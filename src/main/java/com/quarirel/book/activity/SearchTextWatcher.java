@@ -42,7 +42,7 @@ final class SearchTextWatcher implements
         // search does not trigger them.
         if (!searcher.searching)
         {
-        	searcher.fetchPendingWords();
+        	ActivityBookSearcher.querySuggestions(searcher);
         }
     }
 }

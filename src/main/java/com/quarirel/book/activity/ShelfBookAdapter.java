@@ -27,7 +27,7 @@ final class ShelfBookAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return shelf.bookShelf.size();
+		return shelf.bookShelf.getCount();
 	}
 
 	@Override

@@ -26,19 +26,19 @@ final class CachePageTask implements Runnable {
 	public final void run() {
 		// Does nothing once the activity or its handler is gone, so no message is sent and the
 		// cache chain stops.
-		if (this.owner.activity != null && this.owner.activity.getHandler() != null) {
+		if (this.owner.activity != null && this.owner.activity.getUiHandler() != null) {
 			boolean success = BookCatalogHelper.downloadChapter(
 					this.owner.book.gid, this.owner.book.nid, this.bookId,
 					this.chapterId, this.pageIndex, this.url);
 			if (success) {
-				this.owner.activity.getHandler().sendEmptyMessage(200);
+				this.owner.activity.getUiHandler().sendEmptyMessage(200);
 				// Caching continues only while pageIndex is below the provider's chapter count, so
 				// the chain stops at the last chapter.
-				if (this.pageIndex < this.owner.chapterProvider.getChapterCount()) {
-					this.owner.cacheChaptersFrom(this.pageIndex + 1);
+				if (this.pageIndex < this.owner.chapterProvider.size()) {
+					ReaderController.prefetchChapter(this.owner, this.pageIndex + 1);
 				}
 			} else {
-				this.owner.activity.getHandler().sendEmptyMessage(500);
+				this.owner.activity.getUiHandler().sendEmptyMessage(500);
 			}
 		}
 	}

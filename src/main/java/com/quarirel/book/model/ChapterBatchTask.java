@@ -25,8 +25,8 @@ final class ChapterBatchTask implements Runnable {
 		// the chapter count.
 		int startOffset = startIndex - 1;
 		int endOffset = startOffset + 10;
-		if (endOffset > this.owner.chapterProvider.getChapterCount()) {
-			endOffset = this.owner.chapterProvider.getChapterCount();
+		if (endOffset > this.owner.chapterProvider.size()) {
+			endOffset = this.owner.chapterProvider.size();
 		}
 
 		// The window is copied out of the provider's list, so later changes to that list do not

@@ -3,7 +3,7 @@ package com.quarirel.book.model;
 import java.util.List;
 
 /**
- * Plain holder for one page of a chapter listing; chapters is an untyped list.
+ * Plain holder for one page of a chapter listing.
  */
 public final class ChapterPage {
 
@@ -13,5 +13,5 @@ public final class ChapterPage {
     public int chapterCount;
 
     public int total;
-    public List chapters;
+    public List<BookCatalogItem> chapters;
 }

@@ -12,6 +12,7 @@ import com.quarirel.book.listener.ScrollListener;
 import com.quarirel.book.view.BookCatalogHelper;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
 
@@ -46,6 +47,14 @@ public final class ReaderController {
     private ProgressListener progressListener;
 
 	private int pageSize;
+
+	/**
+	 * One record per laid-out page, {chapter, offset, page length, chapter length}; a page's
+	 * position is its index here. lastRead holds {chapter, offset, chapter length} of the text the
+	 * last read copied, which addPage completes.
+	 */
+	private ArrayList<int[]> pages = new ArrayList<int[]>();
+	private int[] lastRead;
 
 	public static ReaderController instance = new ReaderController();
 
@@ -100,6 +109,26 @@ public final class ReaderController {
 	    instance.pageSize = 0;
     }
 
+	/**
+	 * Puts the reader on the page recorded at position, with that page's length as the page size.
+	 */
+	public final void setPosition(int position) {
+		final int[] page = pages.get(position);
+		chapterIndex = page[0];
+		offset = page[1];
+		pageSize = page[2];
+		chapterLength = page[3];
+	}
+
+	/**
+	 * Records a page that starts first chars into the text of the last read and is length chars
+	 * long, and returns its position.
+	 */
+	public final int addPage(int first, int length) {
+		pages.add(new int[] {lastRead[0], lastRead[1] + first, length, lastRead[2]});
+		return pages.size() - 1;
+	}
+
 	public static void setActivity(ActivityRead activity) {
 		instance.activity = activity;
 	}
@@ -134,7 +163,7 @@ public final class ReaderController {
 	static void prefetchChapter(ReaderController reader, int chapter) {
 		// Chapters are 1-based, so the last valid one equals the catalog size.
 		if (chapter <= reader.chapterProvider.size())
-			reader.activity.getBgHandler().post(new ChapterPrefetchTask(reader, chapter));
+			reader.activity.getBgHandler().post(new ChapterBatchTask(reader, chapter));
 	}
 
 	public static String getChapterTitle() {
@@ -279,6 +308,7 @@ public final class ReaderController {
             updateProgress();
     	}
     	
+    	lastRead = new int[] {chapterIndex, offset, chapterLen};
     	final int remain = readChunk(chapterIndex, offset, buf, buf.length);
         changeListener.onDataChanged();
 
@@ -362,6 +392,7 @@ public final class ReaderController {
 	        n_offset = 0;
 	    }
 	    
+	    lastRead = new int[] {n_chapter, n_offset, ret};
 	    ret = readChunk(n_chapter, n_offset, buf, buf.length);
 
 	    return ret;
@@ -408,6 +439,7 @@ public final class ReaderController {
 		    n_offset = 0;
 	    }
 
+	    lastRead = new int[] {n_chapter, n_offset, ret};
 	    ret = readChunk(n_chapter, n_offset, buf, n_chapter_len - n_offset);
 
 	    return ret;

@@ -20,8 +20,8 @@ public class BombService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		// The shelf size is read again on every pass, so the loop follows the shelf list as it
 		// stands at each step. Each book's rows and cache folder are removed by its id.
-		for (int i = 0; i < QuariRelApp.getInstance().getBookShelf().size(); i++) {
-			int gid = QuariRelApp.getInstance().getBookShelf().get(i).id;
+		for (int i = 0; i < QuariRelApp.getInstance().getBookShelf().getCount(); i++) {
+			int gid = QuariRelApp.getInstance().getBookShelf().getBook(i).gid;
 			BookshelfDao.deleteBook(gid);
 			BookCatalogHelper.deleteBookDir(gid);
 		}

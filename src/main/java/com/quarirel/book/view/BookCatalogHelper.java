@@ -404,7 +404,7 @@ public class BookCatalogHelper {
 	
 	public static boolean fetchBatchChapters(String cid) {
 		try {
-			String fetchUrl = "http://api.bookapi.example/api/bookapp/batch_chapter.m?cid=eef_" + cid;
+			String fetchUrl = "http://api.bookapi.example/api/bookapp/batch_chapter.m?cid=eef_&" + cid;
 			ChapterSyncParser parser = new ChapterSyncParser();
 			HttpTask task = new HttpTask(parser);
 			return (Boolean)task.fetch(fetchUrl);

@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -159,5 +160,34 @@ public class NavigationBar extends FrameLayout {
     /** 给navigationbar右边的布局容器取得right View的方法 */
     public final View getRightView() {
         return this.rightContainer;
+    }
+
+    /** 导航栏上的按钮: an icon and a label, each shown only when given */
+    static final class NavBarItem extends LinearLayout {
+        private ImageView iconView;
+        private TextView labelView;
+
+        NavBarItem(NavigationBar bar, Context context) {
+            super(context);
+            setGravity(Gravity.CENTER_VERTICAL);
+            iconView = new ImageView(context);
+            labelView = new TextView(context);
+            addView(iconView);
+            addView(labelView);
+        }
+
+        /** -1 means no icon */
+        void setIconResource(int iconResource) {
+            iconView.setVisibility(iconResource == -1 ? View.GONE : View.VISIBLE);
+            if (iconResource != -1) {
+                iconView.setImageResource(iconResource);
+            }
+        }
+
+        /** null means no label */
+        void setLabel(String label) {
+            labelView.setVisibility(label == null ? View.GONE : View.VISIBLE);
+            labelView.setText(label);
+        }
     }
 }

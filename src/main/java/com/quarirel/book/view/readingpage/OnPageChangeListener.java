@@ -4,5 +4,5 @@ package com.quarirel.book.view.readingpage;
  * Called with the index of the new page.
  */
 public interface OnPageChangeListener {
-    abstract public void onPageChanged(int index);
+    abstract public void onMenuItemClick(int index);
 }

@@ -4,5 +4,5 @@ package com.quarirel.book.view.readingpage;
  * Receives the new progress value.
  */
 public abstract interface OnProgressListener {
-    abstract public void onProgressChanged(int progress);
+    abstract public void onProgress(int progress);
 }

@@ -11,6 +11,15 @@ public final class PageContent
     char          chars[] =         new char[2048];
     Vector<LineInfo>  lines =           new Vector<LineInfo>();
     boolean           truncated;
+    /**
+     * Where the text came from: an index into ReaderController's page records, set by paginate.
+     */
+    int               position;
+
+    public final int getPosition()
+     {
+         return this.position;
+     }
 
     public final int getTextLength()
      {

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import java.util.Vector;
 
+import com.quarirel.book.model.ReaderController;
 import com.quarirel.book.view.BookCatalogHelper;
 
 /**
@@ -164,6 +165,8 @@ final public PageContent paginate(char text[], int length, PageContent content, 
         }
     }
 
+    // Records the chapter and offset of the page's first character, and its length.
+    content.position = ReaderController.instance.addPage(content.lines.firstElement().start, content.getTextLength());
 
     return content;
 }

@@ -13,12 +13,12 @@ public abstract interface PageSwipeListener {
      *
      * @param startX the start point
      */
-    public void setTouchStart(int startX, int startY, boolean direct);
+    public void startTurn(int startX, int startY, boolean direct);
 
     /**
      * update the state by touch event
      */
-    public void onTouchMove(MotionEvent event);
+    public void onTouchEvent(MotionEvent event);
 
     /**
      * Prepare to swipe.
@@ -26,16 +26,16 @@ public abstract interface PageSwipeListener {
      * @param from view turn from
      * @param to   view turn to
      */
-    public void prepareSwipe(PageView from, PageView to);
+    public void bindPages(PageView from, PageView to);
 
     /**
      * animate.
      *
      * @param turnPage is true, the pageView should change to next, otherwise back to original;
      */
-    public void animateSwipe(boolean turnPage);
+    public void setForward(boolean turnPage);
     /**
      * Cancel swipping in any state.
      */
-    public void cancelSwipe();
+    public void release();
 }

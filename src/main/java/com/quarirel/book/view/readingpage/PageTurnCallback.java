@@ -8,5 +8,5 @@ public abstract interface PageTurnCallback {
     /**
      * Called when the swipe animation ends.
      */
-    public void onSwipeFinished();
+    public void showNextPage();
 }

@@ -18,7 +18,7 @@ final class SwipeAnimationListener
             this.controller.animationListener = null;
 
             if (this.controller.endListener != null) {
-                this.controller.endListener.onSwipeFinished();
+                this.controller.endListener.showNextPage();
             }
         }
     }

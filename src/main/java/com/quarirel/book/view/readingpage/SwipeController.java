@@ -53,12 +53,12 @@ public final class SwipeController implements PageSwipeListener{
     }
 
     @Override
-    public final void setTouchStart(int startX, int startY, boolean direct) {
+    public final void startTurn(int startX, int startY, boolean direct) {
         this.touchStartX = startX;
     }
 
     @Override
-    public final void onTouchMove(MotionEvent event) {
+    public final void onTouchEvent(MotionEvent event) {
         if (this.targetView != null) {
             int newLeft = this.viewStartLeft + (int)event.getX() - this.touchStartX;
             // A drag started with startDrag may not move left past −4/5 of the width. For example,
@@ -91,14 +91,14 @@ public final class SwipeController implements PageSwipeListener{
     }
 
     @Override
-    public final void prepareSwipe(PageView from, PageView to) {
+    public final void bindPages(PageView from, PageView to) {
         this.viewStartLeft = from.getLeft();
         this.targetView = from;
         this.fromRightEdge = false;
     }
 
     @Override
-    public final void animateSwipe(boolean turnPage) {
+    public final void setForward(boolean turnPage) {
         if (this.targetView != null) {
             // When the page does not turn, the view slides back to left 0.
             int endLeft = 0;
@@ -120,8 +120,8 @@ public final class SwipeController implements PageSwipeListener{
     }
 
     @Override
-    public final void cancelSwipe() {   // notify the pending listener before stopping the animation
-        // Reporting the end before stopping ensures onSwipeFinished fires exactly once, even if
+    public final void release() {   // notify the pending listener before stopping the animation
+        // Reporting the end before stopping ensures showNextPage fires exactly once, even if
         // stopSwipe triggers its own end event.
         if(this.animationListener != null){
             this.animationListener.onAnimationEnd(this.animator);

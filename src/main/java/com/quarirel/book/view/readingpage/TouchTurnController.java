@@ -150,7 +150,7 @@ final class TouchTurnController {
                 // A tap is a press under 100 ms that moved less than 30 px, or any press that
                 // moved less than 10 px.
                 if ((duration < 100 && activationDistance < 30) || (activationDistance < 10)) {
-                    this.owner.activity.onContentTapped();
+                    this.owner.activity.showAutoReadMenu();
                 }
                 this.touchDownTime = 0L;
                 break;

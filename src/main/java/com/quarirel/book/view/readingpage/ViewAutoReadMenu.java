@@ -58,7 +58,7 @@ public class ViewAutoReadMenu extends VisibleRectLinearLayout implements
 	 * the visible rect.
 	 */
 	@Override
-	public final boolean isInsideVisibleRect(int x, int y) {
+	public final boolean containsPoint(int x, int y) {
 		// The rect is created lazily once and then reused on every hit test.
 		if (visibleRect == null) {
 			visibleRect = new Rect();

@@ -97,6 +97,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
         slideTurner.setEndListener(this);
         curlTurner = new CurlTurner(this);
         curlTurner.setEndListener(this);
+        addView(curlTurner.getView());
         // This has no effect. Both branches only read the mode.
         if (2 != settings.getTapPageMode()) {
             settings.getTapPageMode();
@@ -337,12 +338,14 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
     }
 
     /**
-     * Completes a backward turn. The position is taken from currentPage before the swap, because
-     * after swapPages that page becomes nextPage.
+     * Completes a backward turn. From the visible page, turnPage steps back by the length of the
+     * page in currentPage, which ends where the visible page starts and becomes nextPage after
+     * swapPages.
      */
     private void finishTurn() {
         ReaderController.instance
-                .setPosition(currentPage.getPageContent().getPosition());
+                .setPosition(nextPage.getPageContent().getPosition());
+        ReaderController.instance.setPageSize(currentPage.getPageContent().getTextLength());
         ReaderController.instance.turnPage(false);
         swapPages();
         turnLocked = false;
@@ -425,7 +428,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
     }
 
     @Override
-    public final void onProgressSeek(int newProgress) {
+    public final void onProgress(int newProgress) {
         ReaderController.instance.seekProgress(newProgress);
     }
 
@@ -485,6 +488,18 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
     }
 
     /**
+     * A content load is running while its loading dialog shows; onLoadResult dismisses it.
+     */
+    public final boolean isBusy() {
+        return loadingDialog != null && loadingDialog.isShowing();
+    }
+
+    static void clearTouchController(ViewBookContentMgr manager,
+            TouchTurnController controller) {
+        manager.autoReader = controller;
+    }
+
+    /**
      * nextPage is rebuilt as a fresh view so that auto-read starts with a clean bitmap and is
      * placed on top in child order.
      */
@@ -499,7 +514,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
             addView(nextPage);
             refreshPage();
             moveViewTo(currentPage, 0);
-            autoReader = new TouchTurnController(this);
+            autoReader = new TouchTurnController(this, (byte) 0);
             applyNightMode(activity.getSettings().isIdleLock());
             readStartTime = System.currentTimeMillis();
         }

@@ -86,7 +86,7 @@ public class ViewReadMenu extends VisibleRectLinearLayout implements View.OnClic
 	}
 
 	@Override
-    public final boolean isPointInMenu(int x, int y) {
+    public final boolean containsPoint(int x, int y) {
 		boolean flag = true;
 		if (visibleRect == null) {
 			visibleRect = new Rect();
