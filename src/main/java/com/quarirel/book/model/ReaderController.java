@@ -438,6 +438,15 @@ public final class ReaderController {
 	    } else {
 		    n_offset = 0;
 	    }
+	    // A page laid out before that ends here is read again from its start, so turning back
+	    // shows the same pages as turning forward did.
+	    for (int i = pages.size() - 1; i >= 0; i--) {
+	        final int[] page = pages.get(i);
+	        if (page[0] == n_chapter && page[2] > 0 && page[1] + page[2] == n_chapter_len) {
+	            n_offset = page[1];
+	            break;
+	        }
+	    }
 
 	    lastRead = new int[] {n_chapter, n_offset, ret};
 	    ret = readChunk(n_chapter, n_offset, buf, n_chapter_len - n_offset);

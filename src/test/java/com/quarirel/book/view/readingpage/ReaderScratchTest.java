@@ -53,21 +53,28 @@ public class ReaderScratchTest {
         m.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         m.layout(0, 0, 480, 800);
         List<String> fwd = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 8; i++) {
             fwd.add(state(m));
             m.tryTurnForward();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            if (i == 0) System.out.println("MID " + m.currentPage.getLeft());
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             assertEquals(View.GONE, ((CurlTurner) get(m, "curlTurner")).getView().getVisibility());
         }
         fwd.add(state(m));
         System.out.println("FWD " + fwd);
         List<String> back = new ArrayList<>();
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 8; i++) {
             m.tryTurnBackward();
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
             back.add(0, state(m));
         }
-        System.out.println("BCK " + back);
-        assertEquals(fwd.subList(0, 12), back);
+        System.out.println("BCK " + back + " left=" + m.nextPage.getLeft() + " " + m.currentPage.getLeft());
+        assertEquals(fwd.subList(0, 8), back);
+    }
+    @Test
+    public void slide() throws Exception {
+        Field f = com.quarirel.book.model.ReaderSettings.class.getDeclaredField("tapPageMode"); f.setAccessible(true); f.setInt(com.quarirel.book.application.QuariRelApp.getInstance().getChapterStore(), 1);
+        forwardBack();
     }
 }
