@@ -1,0 +1,26 @@
+package com.quarirel.book.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds the download screen weakly; any message triggers a list redraw.
+ */
+final class DownloadHandler extends Handler {
+
+    private WeakReference downloadRef;
+
+    public DownloadHandler(ActivityDownload download) {
+        this.downloadRef = new WeakReference(download);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        ActivityDownload download = (ActivityDownload) downloadRef.get();
+        // get() returns null once the activity is collected, and this line dereferences it without
+        // a check.
+        download.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,71 @@
+package com.quarirel.book.activity;
+
+import android.view.View;
+import android.view.Window;
+
+import java.util.TreeMap;
+
+import com.quarirel.book.view.readingpage.VisibleRectLinearLayout;
+
+/**
+ * Keeps overlay pages by id and shows at most one at a time.
+ */
+final class ReadingPageManager {
+
+	private TreeMap<Integer, VisibleRectLinearLayout> pages;
+
+	private VisibleRectLinearLayout currentPage;
+
+	private ActivityRead activity;
+
+	public ReadingPageManager(ActivityRead activity) {
+		this.activity = activity;
+		pages = new TreeMap<Integer, VisibleRectLinearLayout>();
+		currentPage = null;
+	}
+
+	public boolean hasCurrentPage() {
+		return currentPage != null;
+	}
+
+	public boolean showPage(Integer id) {
+		// Hiding first means a failed lookup still leaves no page shown.
+		hideCurrentPage();
+		currentPage = pages.get(id);
+		if (currentPage == null) {
+			return false;
+		}
+		// Page 13 is the only one that adds window flag 2048; hideCurrentPage clears it again.
+		if (id.intValue() == 13) {
+			Window window = activity.getWindow();
+			window.addFlags(2048);
+		}
+		currentPage.setVisibility(View.VISIBLE);
+		return true;
+	}
+
+	public boolean addPage(Integer id, VisibleRectLinearLayout view) {
+		// The first view registered for an id is kept; later ones are rejected.
+		if (pages.containsKey(id)) {
+			return false;
+		}
+		pages.put(id, view);
+		view.setVisibility(View.INVISIBLE);
+		return true;
+	}
+
+	public void hideCurrentPage() {
+		if (currentPage != null) {
+			Window window = activity.getWindow();
+			window.clearFlags(2048);
+			currentPage.setVisibility(View.INVISIBLE);
+			currentPage = null;
+			// Content is refreshed whenever an overlay is closed.
+			activity.contentMgr.refreshPage();
+		}
+	}
+
+	public VisibleRectLinearLayout getCurrentPage() {
+		return currentPage;
+	}
+}

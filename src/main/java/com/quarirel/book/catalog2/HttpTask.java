@@ -1,0 +1,52 @@
+package com.quarirel.book.catalog2;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+
+import com.quarirel.book.network.HttpClientProvider;
+
+/**
+ * Fetches a URL synchronously on the calling thread and hands the body to the parser.
+ */
+public final class HttpTask extends BaseLoader {
+
+	public HttpTask(ResponseParser loader) {
+		super(loader);
+	}
+
+	public final Object fetch(String url) {
+		Object obj;
+		try {
+			HttpGet httpRequest = new HttpGet(url);
+			HttpResponse httpResponse = HttpClientProvider.getHttpClient().execute(
+					httpRequest);
+			HttpEntity httpEntity = httpResponse.getEntity();
+			InputStream in = httpEntity.getContent();
+			BufferedReader br = new BufferedReader(new InputStreamReader(in));
+			String strLine = "";
+			StringBuffer contentStrBuf = new StringBuffer();
+			try {
+				// readLine strips line breaks, so the lines are joined with no separator. That is
+				// harmless for JSON.
+				while ((strLine = br.readLine()) != null) {
+					contentStrBuf.append(strLine);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (OutOfMemoryError e) {
+				e.printStackTrace();
+			}
+			String resultString = contentStrBuf.toString();
+			obj = loader.parse(resultString);
+		} catch (Exception e) {
+			obj = loader.defaultValue();
+		}
+		return obj;
+	}
+}
