@@ -91,6 +91,8 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 			bookShelf.removeBook(bookId);
 			Toast.makeText(this, "已将《" + book.name + "》移出书架", Toast.LENGTH_SHORT).show();;
 		} else {
+			// Removing took the book out of the cache that addBook reads it from.
+			QuariRelApp.getInstance().bookshelfCache.putBook(book);
 			bookShelf.addBook(bookId);
 			Toast.makeText(this, "已将《" + book.name + "》加入书架", Toast.LENGTH_SHORT).show();
 		}

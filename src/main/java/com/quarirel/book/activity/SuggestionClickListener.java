@@ -27,6 +27,7 @@ final class SuggestionClickListener implements AdapterView.OnItemClickListener {
             searcher.recommendContainer.setVisibility(View.GONE);
             // any case, we should do search
             searcher.resetResults();
+            searcher.searchType = "0";
             searcher.doSearch(searcher.pendingWords.get(position));
         }
     }

@@ -83,6 +83,17 @@ public class BookShelfTest {
         assertEquals(ActivityRead.class.getName(), read.getComponent().getClassName());
         assertEquals(1001, read.getIntExtra("gid", 0));
         assertEquals(1, read.getIntExtra("sequence", 0));
+
+        int[] buttons = {R.id.setting_view, R.id.search_view, R.id.btnDownloadManger};
+        Class<?>[] screens = {ActivitySettings.class, ActivityBookSearcher.class, ActivityDownload.class};
+        for (int i = 0; i < buttons.length; i++) {
+            shelf.findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+        }
+        // The first back only warns (the second ends the process with System.exit, which a test cannot take).
+        assertTrue(shelf.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        assertFalse(shelf.isFinishing());
     }
 
     /** Long-presses the row and picks the context menu's item at the index. */
@@ -94,7 +105,6 @@ public class BookShelfTest {
 
     @Test
     public void contextMenuShowsCachesAndRemovesTheBook() throws Exception {
-        long t0 = System.currentTimeMillis();
         shelve(1003, 0);
         File dir = new File(BookCatalogHelper.getBookDir(1003));
         assertTrue(dir.mkdirs() && new File(dir, "1.txt").createNewFile());
@@ -111,13 +121,10 @@ public class BookShelfTest {
         Intent cache = shadowOf(shelf).getNextStartedService();
         assertEquals(DownloadService.class.getName(), cache.getComponent().getClassName());
         assertEquals(1003, cache.getIntExtra("gid", 0));
-        System.err.println("T before remove " + (System.currentTimeMillis() - t0));
         menu(list, 0, 2);
         assertEquals("已将《星海归途》移出书架", ShadowToast.getTextOfLatestToast());
-        System.err.println("T removed " + (System.currentTimeMillis() - t0));
-        TestServer.waitUntil(() -> !dir.exists());
-        System.err.println("T dir " + (System.currentTimeMillis() - t0));
-        assertEquals(View.VISIBLE, shelf.findViewById(R.id.textEmptyListTip).getVisibility());
+        TestServer.waitUntil(() -> !dir.exists()
+                && shelf.findViewById(R.id.textEmptyListTip).getVisibility() == View.VISIBLE);
         assertEquals(0, QuariRelApp.getInstance().getDatabase().rawQuery(
                 "select * from book_catalog where gid=1003", null).getCount());
         assertEquals(0, QuariRelApp.getInstance().getDatabase().rawQuery(
