@@ -60,8 +60,10 @@ final class ReadingPageManager {
 			window.clearFlags(2048);
 			currentPage.setVisibility(View.INVISIBLE);
 			currentPage = null;
-			// Content is refreshed whenever an overlay is closed.
+			// Content is refreshed whenever an overlay is closed, and an auto-read paused for the
+			// overlay goes on.
 			activity.contentMgr.refreshPage();
+			activity.contentMgr.runAutoRead();
 		}
 	}
 

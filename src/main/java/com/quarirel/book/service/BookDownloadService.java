@@ -170,16 +170,15 @@ public class BookDownloadService extends Service {
 				return;
 			}
 			BookCatalogItem tmpList = (BookCatalogItem) list.get(i);
-			// 跳过已下载章节
-			if (tmpList.isCached()) {
-				continue;
+			// 跳过已下载章节 (a cached chapter still lets its index send the batch)
+			if (!tmpList.isCached()) {
+				valuesg.append(tmpList.getGid()).append("!@");
+				valuesn.append(tmpList.getNid()).append("!@");
+				valuess.append(tmpList.getSort()).append("!@");
+				valuesgs.append(tmpList.getGSort()).append("!@");
+				valuesname.append(URLEncoder.encode(tmpList.getName())).append("!@");
+				valueSequence.append(tmpList.getSequence()).append("!@");
 			}
-			valuesg.append(tmpList.getGid()).append("!@");
-			valuesn.append(tmpList.getNid()).append("!@");
-			valuess.append(tmpList.getSort()).append("!@");
-			valuesgs.append(tmpList.getGSort()).append("!@");
-			valuesname.append(URLEncoder.encode(tmpList.getName())).append("!@");
-			valueSequence.append(tmpList.getSequence()).append("!@");
 			// A batch is sent at indexes divisible by ten and at the last chapter. The batch holds
 			// every uncached chapter since the previous send.
 			if (i % 10 == 0 || i == list.size() - 1) {

@@ -67,9 +67,9 @@ public class NovelUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int i, int j) {
-        // getAndSet lets only one check thread run at a time. When there is no network the flag
-        // stays true, and later checks are skipped until it is reset.
-        if (!updating.getAndSet(true) && BookCatalogHelper.isNetworkAvailable(QuariRelApp.getInstance().getAppContext())) {
+        // getAndSet lets only one check thread run at a time. It is tried only with a network, so
+        // an offline start leaves the flag clear for the next one.
+        if (BookCatalogHelper.isNetworkAvailable(QuariRelApp.getInstance().getAppContext()) && !updating.getAndSet(true)) {
             new Thread(new UpdateCheckTask(this)).start();
         }
 

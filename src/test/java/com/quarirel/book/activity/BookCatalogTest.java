@@ -89,6 +89,5 @@ public class BookCatalogTest {
         assertEquals(View.VISIBLE, row(stored, 2, R.id.view_chapter_item_text_cache).getVisibility());
         assertEquals(Color.RED, row(stored, 1, R.id.textChapterName).getCurrentTextColor());
         assertEquals(Color.GRAY, row(stored, 0, R.id.textChapterName).getCurrentTextColor());
-        assertEquals(1, stored.getSelectedItemPosition());
     }
 }

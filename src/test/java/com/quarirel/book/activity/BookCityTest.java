@@ -34,14 +34,15 @@ public class BookCityTest {
 
     @Test
     public void showsHotBooksCategoriesAndRankingsAndOpensThem() throws Exception {
-        long t0 = System.currentTimeMillis();
         ActivityBookCity city = Robolectric.buildActivity(ActivityBookCity.class).setup().get();
-        System.err.println("T setup " + (System.currentTimeMillis() - t0));
-        TestServer.waitUntil(() -> city.hotBookAdapter.getCount() == 12 && city.rankItems.size() == 4
+        TestServer.waitUntil(() -> city.hotBookAdapter.getCount() == 20 && city.rankItems.size() == 4
                 && city.classifyLabels.size() == 4);
-        System.err.println("T loaded " + (System.currentTimeMillis() - t0));
-        // 12 hot books fit in the first page of 20: no load more.
-        assertEquals(View.GONE, city.hotBookFooter.findViewById(R.id.bnListfooterBn).getVisibility());
+        // 30 hot books: load more appends the second and last page.
+        View more = city.hotBookFooter.findViewById(R.id.bnListfooterBn);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        TestServer.waitUntil(() -> city.hotBookAdapter.getCount() == 30);
+        assertEquals(View.GONE, more.getVisibility());
         ListView hot = city.findViewById(R.id.listHotBook);
         View row = city.hotBookAdapter.getView(0, null, hot);
         assertEquals("荒原十二城", ((TextView) row.findViewById(R.id.itemName)).getText().toString());
@@ -65,7 +66,6 @@ public class BookCityTest {
         assertEquals("青春校园", search.getStringExtra("search_word"));
         assertEquals("7", search.getStringExtra("type"));
 
-        System.err.println("T classify " + (System.currentTimeMillis() - t0));
         city.findViewById(R.id.bnTabRanks).performClick();
         ListView ranks = city.findViewById(R.id.listRanks);
         assertEquals(View.VISIBLE, ranks.getVisibility());
@@ -76,6 +76,5 @@ public class BookCityTest {
         assertEquals("完本榜", books.getStringExtra("rank_name"));
         assertEquals("5", books.getStringExtra("type"));
         assertEquals("0", books.getStringExtra("rank_type"));
-        System.err.println("T end " + (System.currentTimeMillis() - t0));
     }
 }

@@ -156,11 +156,20 @@ public class BookSearcherTest {
     }
 
     @Test
-    public void openedWithACategoryItSearchesThatTypeAndALaterSuggestionSearchesByName() throws Exception {
+    public void openedWithACategoryItSearchesThatTypePageByPageAndALaterSuggestionSearchesByName() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBookSearcher.class)
-                .putExtra("search_word", "玄幻").putExtra("type", "2");
+                .putExtra("search_word", "都市").putExtra("type", "2");
         ActivityBookSearcher searcher = open(intent);
-        assertEquals(Arrays.asList("荒原十二城/陆沉", "九州异闻录/顾长风", "铁甲王朝/陆沉"), results(searcher));
+        List<String> books = results(searcher);
+        assertEquals(20, books.size());
+        assertEquals("长街灯火/林小满", books.get(0));
+        // 21 books in the category: load more fetches the last page
+        View more = searcher.findViewById(R.id.bnListfooterBn);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        ListView list = searcher.findViewById(R.id.listSearchResult);
+        TestServer.waitUntil(() -> list.getAdapter().getCount() == 21 + 1);
+        assertEquals(View.GONE, more.getVisibility());
 
         EditText edit = searcher.findViewById(R.id.editSearchKey);
         edit.setText("青云");

@@ -87,6 +87,129 @@ public class ReaderTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** The book as the details screen has it (cover.m), and the intent its read button sends. */
+    private static Intent details(int gid, boolean shelve) throws Exception {
+        com.quarirel.book.model.BookInfo book = new com.quarirel.book.model.BookInfo();
+        book.parseJson(new org.json.JSONObject(new String(new java.net.URL("http://api.easou.com/api/bookapp/cover.m?gid=" + gid)
+                .openStream().readAllBytes(), "UTF-8")));
+        QuariRelApp.getInstance().bookshelfCache.putBook(book);
+        if (shelve) QuariRelApp.getInstance().getBookShelf().addBook(gid);
+        return new Intent(RuntimeEnvironment.getApplication(), ActivityRead.class).putExtra("gid", gid)
+                .putExtra("nid", book.nid).putExtra("bookmark", book.bookmark).putExtra("readPosition", book.readPosition);
+    }
+
+    private static org.robolectric.android.controller.ActivityController<ActivityRead> start(Intent intent) throws Exception {
+        org.robolectric.android.controller.ActivityController<ActivityRead> c = Robolectric.buildActivity(ActivityRead.class, intent).setup();
+        TestServer.waitUntil(() -> shown(c.get()).getPageContent().getTextLength() > 0);
+        return c;
+    }
+
+    @Test
+    public void endPortrait() throws Exception {
+        QuariRelApp.getInstance().getChapterStore().setTapPageMode(1);
+        ActivityRead read = open(1007, 3);
+        java.util.List<String> f = new java.util.ArrayList<>();
+        for (int i = 0; i < 3; i++) { f.add(at(read)); tap(read, 0.9f, 0.5f); TestServer.waitUntil(() -> !read.contentMgr.isBusy()); }
+        f.add(at(read));
+        System.out.println("F " + f + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 4; i++) { tap(read, 0.1f, 0.5f); System.out.println("B " + at(read) + " lefts " + leftOf(read)); }
+    }
+
+    static String leftOf(ActivityRead read) {
+        String r = "";
+        for (int i = 0; i < read.contentMgr.getChildCount(); i++) r += read.contentMgr.getChildAt(i).getClass().getSimpleName() + "@" + read.contentMgr.getChildAt(i).getLeft() + "/" + read.contentMgr.getChildAt(i).getVisibility() + " ";
+        return r;
+    }
+
+    @Test
+    public void resume() throws Exception {
+        QuariRelApp.getInstance().getChapterStore().setFontSize(60);
+        Intent intent = details(1006, true);
+        System.out.println("intent " + intent.getExtras());
+        org.robolectric.android.controller.ActivityController<ActivityRead> c = start(intent);
+        ActivityRead read = c.get();
+        for (int i = 0; i < 7; i++) { tap(read, 0.9f, 0.5f); TestServer.waitUntil(() -> !read.contentMgr.isBusy()); }
+        String was = at(read);
+        read.onBackPressed();
+        System.out.println("fin " + read.isFinishing() + was);
+        c.pause().stop().destroy();
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        android.widget.ListView list = shelf.findViewById(R.id.listBooks);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1600, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent again = shadowOf(shelf).getNextStartedActivity();
+        System.out.println("again " + again.getExtras());
+        ActivityRead read2 = start(again).get();
+        System.out.println("now " + at(read2));
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "land")
+    public void ends() throws Exception {
+        ActivityRead read = open(1005, 1);
+        System.out.println("A " + read.contentMgr.getWidth() + "x" + read.contentMgr.getHeight() + at(read));
+        tap(read, 0.1f, 0.5f);
+        System.out.println("first " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + at(read));
+        for (int i = 0; i < 6; i++) { tap(read, 0.9f, 0.5f); TestServer.waitUntil(() -> !read.contentMgr.isBusy()); System.out.println(at(read) + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); }
+        read.onKeyDown(24, new android.view.KeyEvent(0, 24));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        System.out.println("vol up " + at(read));
+        read.getSettings().setVolumeControlPage(false);
+        read.onKeyDown(24, new android.view.KeyEvent(0, 24));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        System.out.println("vol up off " + at(read));
+    }
+
+    @Test
+    public void fails() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityRead.class)
+                .putExtra("gid", 4242).putExtra("readPosition", 0).putExtra("sequence", 1);
+        ActivityRead read = Robolectric.buildActivity(ActivityRead.class, intent).setup().get();
+        System.out.println("busy " + read.contentMgr.isBusy());
+        TestServer.waitUntil(() -> "加载失败，请检查后重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        System.out.println("fail " + read.findViewById(R.id.bnReTry).isShown() + read.contentMgr.isBusy());
+        org.robolectric.shadows.ShadowToast.reset();
+        click(read, R.id.bnReTry);
+        System.out.println("retry " + read.findViewById(R.id.bnReTry).isShown() + read.contentMgr.isBusy());
+        TestServer.waitUntil(() -> "加载失败，请检查后重试！".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        System.out.println("fail " + read.findViewById(R.id.bnReTry).isShown() + read.contentMgr.isBusy());
+    }
+
+    @Test
+    public void auto() throws Exception {
+        ActivityRead read = open(1004, 1);
+        QuariRelApp.getInstance().getChapterStore().setFontSize(60);
+        System.out.println("A " + at(read));
+        tap(read, 0.5f, 0.5f);
+        click(read, R.id.auto_read);
+        System.out.println("auto " + read.contentMgr.isAutoReading() + " " + read.isMenuShowing() + at(read));
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            System.out.println("t " + at(read));
+        }
+        tap(read, 0.5f, 0.5f);
+        System.out.println("paused " + read.isMenuShowing() + " " + read.findViewById(R.id.viewAutoReadMenu).getVisibility() + text(read, R.id.speedNumber));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        System.out.println("t " + at(read));
+        for (int i = 0; i < 12; i++) click(read, R.id.btnAutoReadSpeedUp);
+        System.out.println("speed " + text(read, R.id.speedNumber) + read.getSettings().getAutoReadSpeed());
+        tap(read, 0.5f, 0.2f);
+        System.out.println("resumed? " + read.isMenuShowing() + at(read));
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            System.out.println("t " + at(read));
+        }
+        tap(read, 0.5f, 0.5f);
+        click(read, R.id.btnAutoReadStop);
+        System.out.println("stopped " + read.contentMgr.isAutoReading() + read.isMenuShowing() + at(read));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        System.out.println("t " + at(read));
+    }
+
     @Test
     public void menu() throws Exception {
         ActivityRead read = open(1002, 1);

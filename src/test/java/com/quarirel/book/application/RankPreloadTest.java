@@ -21,7 +21,7 @@ public class RankPreloadTest {
     public void theAppPreloadsTheHotRankingFromTheServer() throws Exception {
         QuariRelApp app = QuariRelApp.getInstance();
         TestServer.waitUntil(() -> app.rankLoaded);
-        assertEquals(12, QuariRelApp.rankBooks.size());
+        assertEquals(20, QuariRelApp.rankBooks.size());
         BookSummary first = QuariRelApp.rankBooks.get(0);
         assertEquals("荒原十二城", first.getName());
         assertEquals("陆沉", first.getAuthor());

@@ -340,14 +340,16 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
     /**
      * Completes a backward turn. From the visible page, turnPage steps back by the length of the
      * page in currentPage, which ends where the visible page starts and becomes nextPage after
-     * swapPages.
+     * swapPages. While locked, the end page is only dragged back, so nothing is committed.
      */
     private void finishTurn() {
-        ReaderController.instance
-                .setPosition(nextPage.getPageContent().getPosition());
-        ReaderController.instance.setPageSize(currentPage.getPageContent().getTextLength());
-        ReaderController.instance.turnPage(false);
-        swapPages();
+        if (!turnLocked) {
+            ReaderController.instance
+                    .setPosition(nextPage.getPageContent().getPosition());
+            ReaderController.instance.setPageSize(currentPage.getPageContent().getTextLength());
+            ReaderController.instance.turnPage(false);
+            swapPages();
+        }
         turnLocked = false;
         currentTurner.setForward(false);
     }
