@@ -152,7 +152,7 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 			Intent intent = new Intent(this, ActivityRead.class);
 			intent.putExtra("gid", book.gid);
 			intent.putExtra("nid", book.nid);
-			intent.putExtra("bookmark", book.bookmark);
+			intent.putExtra("sequence", book.bookmark);
 			intent.putExtra("readPosition", book.readPosition);
 			startActivity(intent);
 			break;

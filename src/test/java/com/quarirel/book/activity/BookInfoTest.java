@@ -87,6 +87,7 @@ public class BookInfoTest {
         assertEquals(ActivityRead.class.getName(), read.getComponent().getClassName());
         assertEquals(1001, read.getIntExtra("gid", 0));
         assertEquals(1001003, read.getIntExtra("nid", 0));
+        assertEquals(0, read.getIntExtra("sequence", -1));
         info.findViewById(R.id.textReadCatalog).performClick();
         Intent catalog = shadowOf(info).getNextStartedActivity();
         assertEquals(ActivityBookCatalog.class.getName(), catalog.getComponent().getClassName());

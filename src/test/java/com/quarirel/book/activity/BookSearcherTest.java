@@ -168,8 +168,8 @@ public class BookSearcherTest {
         assertEquals(View.VISIBLE, more.getVisibility());
         more.performClick();
         ListView list = searcher.findViewById(R.id.listSearchResult);
-        TestServer.waitUntil(() -> list.getAdapter().getCount() == 21 + 1);
-        assertEquals(View.GONE, more.getVisibility());
+        TestServer.waitUntil(() -> more.getVisibility() == View.GONE);
+        assertEquals(21 + 1, list.getAdapter().getCount());
 
         EditText edit = searcher.findViewById(R.id.editSearchKey);
         edit.setText("青云");

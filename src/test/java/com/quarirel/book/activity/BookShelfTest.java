@@ -40,7 +40,7 @@ public class BookShelfTest {
     /** Shelves a book as ActivityBookInfo does: its cover.m details into the cache, then addBook. */
     private static BookInfo shelve(int gid, long lastReadTime) throws Exception {
         BookInfo book = new BookInfo();
-        book.parseJson(new JSONObject(new String(new URL("http://api.easou.com/api/bookapp/cover.m?gid=" + gid)
+        book.parseJson(new JSONObject(new String(new URL("http://books.invalid/api/bookapp/cover.m?gid=" + gid)
                 .openStream().readAllBytes(), "UTF-8")));
         book.lastReadTime = lastReadTime;
         QuariRelApp.getInstance().bookshelfCache.putBook(book);

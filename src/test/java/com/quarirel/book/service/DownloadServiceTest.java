@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
     private ListView list;
-    private BookDownloadService service;
+    private BookDownloadService downloads;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -60,7 +60,7 @@ public class DownloadServiceTest {
     }
 
     /** Puts a book of the server (three chapters) on the shelf, as the book details screen does. */
-    public static BookInfo shelve(int gid, String name) {
+    private static BookInfo shelve(int gid, String name) {
         BookInfo book = QuariRelApp.getInstance().bookshelfCache.getBook(gid);
         book.name = name;
         book.nid = gid * 1000 + 3;
@@ -70,7 +70,7 @@ public class DownloadServiceTest {
         return book;
     }
 
-    public static int count(String sql, Object gid) {
+    private static int count(String sql, Object gid) {
         Cursor c = QuariRelApp.getInstance().getDatabase().rawQuery(sql, new String[] {String.valueOf(gid)});
         c.moveToFirst();
         int n = c.getInt(0);
@@ -78,18 +78,18 @@ public class DownloadServiceTest {
         return n;
     }
 
-    static void assertDownloaded(int gid) {
+    private static void assertDownloaded(int gid) {
         assertEquals(3, count("select count(1) from book_catalog where cached = 1 and gid = ?", gid));
         assertEquals(3, count("select flag from user_bookshelf where _id = ?", gid));
         assertEquals(3, QuariRelApp.getInstance().getBookShelf().findBook(gid).flag);
         assertTrue(new File(BookCatalogHelper.getBookDir(gid) + "3").exists());
     }
 
-    static SharedPreferences queue() {
+    private static SharedPreferences queue() {
         return QuariRelApp.getInstance().getSharedPreferences("download_queue", Context.MODE_PRIVATE);
     }
 
-    static Intent book(int gid) {
+    private static Intent book(int gid) {
         return new Intent(QuariRelApp.getInstance(), BookDownloadService.class).putExtra("gid", gid);
     }
 
@@ -210,7 +210,7 @@ public class DownloadServiceTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app).getNextStartedService();
     }
 
@@ -246,7 +246,7 @@ public class DownloadServiceTest {
         }
         Intent start = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
         if (start != null) {
-            service.onStartCommand(start, 0, 1);
+            downloads.onStartCommand(start, 0, 1);
         }
     }
 
@@ -254,10 +254,10 @@ public class DownloadServiceTest {
     public void aTapPausesOrStartsABookAndTheListFollowsItsProgress() throws Exception {
         shelve(1009, "槐树下的夏天");
         shelve(1003, "星海归途");
-        service = Robolectric.buildService(BookDownloadService.class).create().get();
+        downloads = Robolectric.buildService(BookDownloadService.class).create().get();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookDownloadService.class),
-                service.onBind(null));
+                downloads.onBind(null));
         list = Robolectric.buildActivity(ActivityDownload.class).setup().get().findViewById(R.id.listBooks);
         shadowOf(app).clearStartedServices();
         assertEquals("己暂停 进度:0%", row(1009));
@@ -274,8 +274,10 @@ public class DownloadServiceTest {
             tap(1009);
             assertEquals("己暂停 进度:0%", row(1009));
         }
-        TestServer.waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        TestServer.waitUntil(() -> shadowOf(downloads).isStoppedBySelf());
         assertEquals(0, count("select count(1) from book_catalog where cached = 1 and gid = ?", 1009));
+        assertEquals("己暂停", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(12345678).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         tap(1009);
         TestServer.waitUntil(() -> "己完成 进度:100%".equals(row(1009)));
