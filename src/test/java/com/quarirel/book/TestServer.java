@@ -6,10 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ProgressDialog;
 import android.os.Looper;
 
+import com.quarirel.book.application.QuariRelApp;
+import com.quarirel.book.model.BookInfo;
 import com.quarirel.bookserver.BookServer;
+
+import java.net.URL;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -28,6 +33,15 @@ public final class TestServer {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
         System.clearProperty("http.nonProxyHosts");
         return server;
+    }
+
+    /** Caches a book's cover.m details as its details screen does, for addBook or the reader to find. */
+    public static BookInfo cacheBook(int gid) throws Exception {
+        BookInfo book = new BookInfo();
+        book.parseJson(new JSONObject(new String(new URL("http://books.invalid/api/bookapp/cover.m?gid=" + gid)
+                .openStream().readAllBytes(), "UTF-8")));
+        QuariRelApp.getInstance().bookshelfCache.putBook(book);
+        return book;
     }
 
     /**

@@ -19,9 +19,7 @@ import com.quarirel.book.view.BookCatalogHelper;
 import com.quarirel.book.view.DownloadService;
 
 import java.io.File;
-import java.net.URL;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,11 +37,8 @@ public class BookShelfTest {
 
     /** Shelves a book as ActivityBookInfo does: its cover.m details into the cache, then addBook. */
     private static BookInfo shelve(int gid, long lastReadTime) throws Exception {
-        BookInfo book = new BookInfo();
-        book.parseJson(new JSONObject(new String(new URL("http://books.invalid/api/bookapp/cover.m?gid=" + gid)
-                .openStream().readAllBytes(), "UTF-8")));
+        BookInfo book = TestServer.cacheBook(gid);
         book.lastReadTime = lastReadTime;
-        QuariRelApp.getInstance().bookshelfCache.putBook(book);
         QuariRelApp.getInstance().getBookShelf().addBook(gid);
         return book;
     }

@@ -31,12 +31,10 @@ import com.quarirel.book.view.readingpage.ViewProgressSet;
 
 import java.io.File;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +55,7 @@ public class ReaderTest {
 
     /** Caches the book as its details screen does (cover.m) and returns the intent of its read button. */
     private static Intent details(int gid, boolean shelve) throws Exception {
-        BookInfo book = new BookInfo();
-        book.parseJson(new JSONObject(new String(new URL("http://books.invalid/api/bookapp/cover.m?gid=" + gid)
-                .openStream().readAllBytes(), "UTF-8")));
-        QuariRelApp.getInstance().bookshelfCache.putBook(book);
+        BookInfo book = TestServer.cacheBook(gid);
         if (shelve) {
             QuariRelApp.getInstance().getBookShelf().addBook(gid);
         }
