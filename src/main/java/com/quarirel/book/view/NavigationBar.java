@@ -3,6 +3,7 @@ package com.quarirel.book.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -172,6 +173,7 @@ public class NavigationBar extends FrameLayout {
             setGravity(Gravity.CENTER_VERTICAL);
             iconView = new ImageView(context);
             labelView = new TextView(context);
+            labelView.setTextColor(Color.WHITE);
             addView(iconView);
             addView(labelView);
         }
