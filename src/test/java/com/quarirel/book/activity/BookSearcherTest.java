@@ -102,6 +102,7 @@ public class BookSearcherTest {
         historyList.performItemClick(null, 1, 0);
         assertEquals("h1", ((EditText) searcher.findViewById(R.id.editSearchKey)).getText().toString());
         assertEquals("h1," + word + ",h2,h3,h4,h5,h6,h7", history());
+        results(searcher);
     }
 
     @Test

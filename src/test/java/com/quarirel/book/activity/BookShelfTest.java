@@ -102,7 +102,7 @@ public class BookShelfTest {
         shelve(1003, 0);
         File dir = new File(BookCatalogHelper.getBookDir(1003));
         assertTrue(dir.mkdirs() && new File(dir, "1.txt").createNewFile());
-        QuariRelApp.getInstance().getDatabase().execSQL("insert into book_catalog(gid,seq) values(1003,1)");
+        QuariRelApp.getInstance().getDatabase().execSQL("insert or replace into book_catalog(gid,seq) values(1003,1)");
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         ListView list = shelf.findViewById(R.id.listBooks);
 

@@ -261,7 +261,7 @@ public class ReaderTest {
 
     @Test
     public void menuPanelsSetBrightnessNightProgressChaptersAndBackground() throws Exception {
-        ActivityRead read = read(1011);
+        ActivityRead read = read(1004);
         String first = page(read);
         tap(read, 0.5f, 0.5f);
         click(read, R.id.day_night_switch_or_luminance_set);
