@@ -224,11 +224,11 @@ public class BookDownloadService extends Service {
 				valuesname.setLength(0);
 				valueSequence.setLength(0);
 
-				int per = i*100/size;
+				int per = (i + 1)*100/size;
 				if (per == 0) {
 					per = 1;
 				}
-				showNotification("", book.name, "正在缓存第"+i+"章，共"+size+"章", per + "%", contentIntent, i, size);
+				showNotification("", book.name, "正在缓存第"+(i + 1)+"章，共"+size+"章", per + "%", contentIntent, i + 1, size);
 				if (listener != null) {
 					listener.onProgress(gid, i + 1);
 				}

@@ -15,7 +15,7 @@ public final class SearchBookItemView extends BookRowView {
 
 	public void bind(BookSearchResult book) {
 		show(book, book.imgUrl, book.name, book.author);
-		infoView.setText(book.status);
+		infoView.setText("2".equals(book.status) ? "完本" : "连载");
 		extraView.setText("共" + book.chapterCount + "章");
 	}
 }

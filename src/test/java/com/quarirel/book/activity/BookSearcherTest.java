@@ -138,6 +138,10 @@ public class BookSearcherTest {
         edit.setText("周远舟");
         edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(Arrays.asList("星海归途/周远舟", "最后的灯塔/周远舟"), results(searcher));
+        // the rows show the status in words: 2 is finished, any other still running
+        ListView list = searcher.findViewById(R.id.listSearchResult);
+        assertEquals("连载", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.itemInfo)).getText().toString());
+        assertEquals("完本", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.itemInfo)).getText().toString());
         // all 2 books are on this page: no load more
         assertEquals(View.GONE, searcher.findViewById(R.id.bnListfooterBn).getVisibility());
 

@@ -227,7 +227,8 @@ public class ReaderTest {
 
     @Test
     public void menuCachesTheBookRotatesOpensTheSettingsAndGoesBack() throws Exception {
-        ActivityRead read = read(1004);
+        ActivityController<ActivityRead> reader = open(details(1004, false));
+        ActivityRead read = reader.get();
         key(read, KeyEvent.KEYCODE_MENU);
         assertTrue(read.findViewById(R.id.viewReadMenu).isShown());
         key(read, KeyEvent.KEYCODE_MENU);
@@ -242,13 +243,24 @@ public class ReaderTest {
         assertEquals(1004, download.getIntExtra("gid", 0));
         assertEquals("已添加到下载队列", ShadowToast.getTextOfLatestToast());
 
+        // the reader takes the rotation in place and keeps its page
+        key(read, KeyEvent.KEYCODE_VOLUME_DOWN);
+        String place = page(read);
         tap(read, 0.5f, 0.5f);
         click(read, R.id.menu_rotate_screen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, read.getRequestedOrientation());
         assertFalse(read.getSettings().isImmersive());
+        RuntimeEnvironment.setQualifiers("+land");
+        reader.configurationChange();
+        idle(500);
+        assertEquals(place.split(" ")[0], text(reader.get(), R.id.textReadStatus));
         tap(read, 0.5f, 0.5f);
         click(read, R.id.menu_rotate_screen);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, read.getRequestedOrientation());
+        RuntimeEnvironment.setQualifiers("+port");
+        reader.configurationChange();
+        idle(500);
+        assertEquals(place, page(reader.get()));
 
         tap(read, 0.5f, 0.5f);
         click(read, R.id.menu_read_setting);

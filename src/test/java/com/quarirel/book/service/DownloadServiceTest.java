@@ -99,9 +99,13 @@ public class DownloadServiceTest {
         shelve(1001, "青云剑歌");
         BookDownloadService service = Robolectric.buildService(BookDownloadService.class).create().get();
         final List<Integer> progress = new ArrayList<>();
+        final List<String> notices = new ArrayList<>();
         service.setListener(new DownloadListener() {
             public void onProgress(int bookId, int completedIdx) {
                 progress.add(bookId);
+                Notification notice = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
+                        .getNotification(12345678);
+                notices.add(notice.extras.getCharSequence(Notification.EXTRA_TEXT) + " " + notice.extras.getCharSequence(Notification.EXTRA_INFO_TEXT));
             }
 
             public void onQueueChanged() {
@@ -117,6 +121,8 @@ public class DownloadServiceTest {
         TestServer.waitUntil(() -> !service.running);
 
         assertEquals("[1007, 1007, 1007, 1001, 1001, 1001]", progress.toString());
+        // each batch's notice counts the chapters done
+        assertEquals("[正在缓存第1章，共3章 33%, 正在缓存第3章，共3章 100%, 缓存完成 ]", notices.subList(0, 3).toString());
         assertDownloaded(1007);
         assertDownloaded(1001);
         Notification notice = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
