@@ -89,6 +89,11 @@ public class DownloadServiceTest {
         return QuariRelApp.getInstance().getSharedPreferences("download_queue", Context.MODE_PRIVATE);
     }
 
+    /** The one notice that the download and update services replace each time. */
+    private static Notification notice(Context context) {
+        return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(12345678);
+    }
+
     private static Intent book(int gid) {
         return new Intent(QuariRelApp.getInstance(), BookDownloadService.class).putExtra("gid", gid);
     }
@@ -103,8 +108,7 @@ public class DownloadServiceTest {
         service.setListener(new DownloadListener() {
             public void onProgress(int bookId, int completedIdx) {
                 progress.add(bookId);
-                Notification notice = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
-                        .getNotification(12345678);
+                Notification notice = notice(service);
                 notices.add(notice.extras.getCharSequence(Notification.EXTRA_TEXT) + " " + notice.extras.getCharSequence(Notification.EXTRA_INFO_TEXT));
             }
 
@@ -125,8 +129,7 @@ public class DownloadServiceTest {
         assertEquals("[正在缓存第1章，共3章 33%, 正在缓存第3章，共3章 100%, 缓存完成 ]", notices.subList(0, 3).toString());
         assertDownloaded(1007);
         assertDownloaded(1001);
-        Notification notice = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(12345678);
+        Notification notice = notice(service);
         assertEquals("《最后的灯塔》《青云剑歌》", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("缓存完成", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
@@ -198,8 +201,7 @@ public class DownloadServiceTest {
         assertEquals(4, count("select chapterCount from user_bookshelf where _id = ?", 1012));
         assertEquals(3, count("select chapterCount from user_bookshelf where _id = ?", 1011));
         assertTrue(refreshed[0]);
-        Notification notice = shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(12345678);
+        Notification notice = notice(service);
         assertEquals("《铁甲王朝》更新了1章！", notice.tickerText.toString());
         ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm();
@@ -282,8 +284,7 @@ public class DownloadServiceTest {
         }
         TestServer.waitUntil(() -> shadowOf(downloads).isStoppedBySelf());
         assertEquals(0, count("select count(1) from book_catalog where cached = 1 and gid = ?", 1009));
-        assertEquals("己暂停", shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(12345678).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("己暂停", notice(app).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         tap(1009);
         TestServer.waitUntil(() -> "己完成 进度:100%".equals(row(1009)));
