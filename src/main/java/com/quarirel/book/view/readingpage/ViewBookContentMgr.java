@@ -727,6 +727,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
         currentPage.setBackgroundColor(color);
         curlTurner.getView().setBackgroundColor(color);
         loadFailView.setBackgroundColor(color);
+        ((View) getParent()).setBackgroundColor(color);
         nextPage.clearRendered();
         currentPage.clearRendered();
     }
@@ -741,6 +742,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
         currentPage.setBackgroundResource(resid);
         curlTurner.getView().setBackgroundResource(resid);
         loadFailView.setBackgroundResource(resid);
+        ((View) getParent()).setBackgroundResource(resid);
         nextPage.clearRendered();
         currentPage.clearRendered();
     }
