@@ -19,6 +19,7 @@ import com.quarirel.book.model.BookCatalogItem;
 import com.quarirel.book.util.FileUtils;
 import com.quarirel.book.util.FormatUtils;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.UnsupportedEncodingException;
@@ -74,7 +75,9 @@ public class BookCatalogHelper {
 	 */
 	public static void deleteBookDir(int bookId) {
 		String bookdir = BookCatalogHelper.getBookDir(bookId);
-		FileUtils.deleteDir((new File(bookdir)));
+		if (bookdir != null) {
+			FileUtils.deleteDir((new File(bookdir)));
+		}
 	}
 
 	/**
@@ -205,6 +208,7 @@ public class BookCatalogHelper {
 
 		SQLiteStatement stat = db.compileStatement(sql);
 
+		try {
 		for (Iterator i = catalog.iterator(); i.hasNext();) {
 			BookCatalogItem bci = (BookCatalogItem) i.next();
 
@@ -226,9 +230,12 @@ public class BookCatalogHelper {
 			stat.executeInsert();
 		}
 		// The rows are committed only if every insert succeeds. An exception before this line
-		// skips the commit, so the endTransaction that follows rolls the inserts back.
+		// skips the commit, so the endTransaction in finally rolls the inserts back.
 		db.setTransactionSuccessful();
-		db.endTransaction();
+		} finally {
+			stat.close();
+			db.endTransaction();
+		}
 
 	}
 
@@ -381,12 +388,12 @@ public class BookCatalogHelper {
 		String content;
 		try {
 			FileInputStream in = new FileInputStream(file);
-			// The buffer is sized by available(), and a single read fills it. The bytes are
-			// decoded with the platform default charset.
+			// The buffer is sized by available(), and readFully fills it. The bytes are decoded
+			// with the given encoding, or the platform default charset when it is null.
 			byte[] buffer = new byte[in.available()];
-			in.read(buffer);
+			new DataInputStream(in).readFully(buffer);
 			in.close();
-			content = new String(buffer);
+			content = encoding == null ? new String(buffer) : new String(buffer, encoding);
 		} catch (Exception ex) {
 			content = null;
 		}

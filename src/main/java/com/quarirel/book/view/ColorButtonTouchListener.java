@@ -53,8 +53,9 @@ final class ColorButtonTouchListener implements View.OnTouchListener {
 			}
 			break;
 			
-		// Only ACTION_UP restores the colors. Other actions, such as cancel, leave the pressed
-		// colors in place.
+		// ACTION_UP and ACTION_CANCEL restore the colors. Other actions leave the pressed colors
+		// in place.
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			// The normal background is restored with the numeric value first, then the string, and
 			// falls back to transparent.

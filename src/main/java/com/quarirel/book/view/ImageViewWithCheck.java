@@ -82,7 +82,7 @@ public class ImageViewWithCheck extends ImageView implements Checkable {
 	 * @param isLock
 	 */
 	public final void lockChecked(boolean isLock) {
-		this.checkLocked = true;  
+		this.checkLocked = isLock;  
 	}
 
 	/**

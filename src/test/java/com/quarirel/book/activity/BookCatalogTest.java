@@ -1,6 +1,8 @@
 package com.quarirel.book.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +16,11 @@ import com.quarirel.book.R;
 import com.quarirel.book.TestServer;
 import com.quarirel.book.application.QuariRelApp;
 import com.quarirel.book.catalog2.CatalogManager;
+import com.quarirel.book.model.BookCatalogItem;
 import com.quarirel.book.model.BookInfo;
 import com.quarirel.book.view.BookCatalogHelper;
+
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,5 +94,10 @@ public class BookCatalogTest {
         assertEquals(View.VISIBLE, row(stored, 2, R.id.view_chapter_item_text_cache).getVisibility());
         assertEquals(Color.RED, row(stored, 1, R.id.textChapterName).getCurrentTextColor());
         assertEquals(Color.GRAY, row(stored, 0, R.id.textChapterName).getCurrentTextColor());
+
+        // a chapter without a title fails its insert and leaves no transaction open
+        assertThrows(IllegalArgumentException.class,
+                () -> BookCatalogHelper.saveCatalog(Collections.singletonList(new BookCatalogItem()), true));
+        assertFalse(QuariRelApp.getInstance().getDatabase().inTransaction());
     }
 }

@@ -26,6 +26,9 @@ import com.quarirel.book.model.BookInfo;
 import com.quarirel.book.model.ReaderSettings;
 import com.quarirel.book.service.BookDownloadService;
 import com.quarirel.book.view.BookCatalogHelper;
+import com.quarirel.book.view.ImageViewWithCheck;
+import com.quarirel.book.view.readingpage.PageContent;
+import com.quarirel.book.view.readingpage.PageRenderer;
 import com.quarirel.book.view.readingpage.PageView;
 import com.quarirel.book.view.readingpage.ViewProgressSet;
 
@@ -147,6 +150,12 @@ public class ReaderTest {
         reader.newIntent(shadowOf(catalog).getNextStartedActivity());
         TestServer.waitUntil(() -> "第2/3章".equals(text(read, R.id.textReadStatus)));
         assertTrue(new File(BookCatalogHelper.getBookDir(1001), "2").exists());
+
+        // a page narrower than its indents takes one glyph a line, so a page back still holds all three
+        PageRenderer narrow = new PageRenderer();
+        narrow.setTextSize(read, 20);
+        narrow.setSize(0, 1000, 15, 0, 15, 0);
+        assertEquals(3, narrow.paginate("第一章".toCharArray(), 3, new PageContent(), false).getTextLength());
     }
 
     @Test
@@ -312,6 +321,13 @@ public class ReaderTest {
         click(read, R.id.bnReadBg3);
         assertEquals(3, read.getSettings().getBgColorIndex());
         assertEquals(0xffeff3f7, ((TextView) read.findViewById(R.id.textPhoneTime)).getCurrentTextColor());
+        // the checked swatch stays checked while locked and unchecks once unlocked
+        ImageViewWithCheck swatch = read.findViewById(R.id.bnReadBg3);
+        click(read, R.id.bnReadBg3);
+        assertTrue(swatch.isChecked());
+        swatch.lockChecked(false);
+        click(read, R.id.bnReadBg3);
+        assertFalse(swatch.isChecked());
     }
 
     @Test

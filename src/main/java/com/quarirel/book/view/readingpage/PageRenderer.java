@@ -115,7 +115,8 @@ final public PageContent paginate(char text[], int length, PageContent content, 
                 float nextWidth = curWidth + widths[0];
                 lineWidth = (int) FloatMath.ceil(nextWidth);
 
-                if (lineWidth <= contentWidth) {
+                // A glyph wider than the whole line still takes the empty line, so the loop moves on.
+                if (lineWidth <= contentWidth || 0 == curWidth) {
                     // The last character must close the list, or getTextLength and drawPage would
                     // miss the tail of the text.
                     if(i == length -1) { //always makes sure we put ALL text indices in the line wrap list
@@ -183,8 +184,8 @@ final public void setSize(int w, int h, int leftIndent, int topIndent, int right
     this.paddingLeft = leftIndent;
     this.paddingTop  = topIndent;
 
-    // The padding sizes can make these values zero or negative. Then every character breaks a
-    // line, and the height loop truncates at once.
+    // The padding sizes can make these values zero or negative. Then every character takes a
+    // line of its own, and the height loop truncates the page.
     this.contentWidth  = w - leftIndent - rightIndent;
     this.contentHeight = h - topIndent -bottomIndent;
 }
