@@ -14,7 +14,7 @@ public final class CompositeImageCache implements ImageCache {
 
     /**
      * Creates the memory level and the disk level; the disk level is backed by external files
-     * storage.
+     * storage, or by the cache directory without it.
      */
     private CompositeImageCache() {
         this.memoryCache = new MemoryImageCache();

@@ -26,9 +26,11 @@ public final class DiskImageCache implements ImageCache {
     private String externalDir;
 
     public DiskImageCache() {
-        // Files live under the app's external files directory, and the volley subfolder is created
-        // when missing.
-        String externalProvidedDir = QuariRelApp.getInstance().getAppContext().getExternalFilesDir(null).getAbsolutePath();
+        // Files live under the app's external files directory, or its cache directory while no
+        // external storage is available, and the volley subfolder is created when missing.
+        File externalFilesDir = QuariRelApp.getInstance().getAppContext().getExternalFilesDir(null);
+        String externalProvidedDir = (externalFilesDir != null ? externalFilesDir
+                : QuariRelApp.getInstance().getAppContext().getCacheDir()).getAbsolutePath();
 
         this.externalDir = externalProvidedDir;
         this.cacheDir = externalProvidedDir + "/volley/";

@@ -243,6 +243,11 @@ public final class CatalogManager {
                         // pageIndex is used as the book gid when looking the book up and when
                         // matching the cached catalog.
                         BookInfo book = bookshelf.findBook(chapterPage.pageIndex);
+                        // A book taken off the shelf while the check ran is dropped from the result.
+                        if (book == null) {
+                            iterator.remove();
+                            continue;
+                        }
                         if (bad) {
                             if (book.extra != null && !"".equals(book.extra)) {
                                 // Appends pageCount to the comma-separated list in extra, for
@@ -257,7 +262,7 @@ public final class CatalogManager {
                         // pruneCachedChapters may have emptied the list, so chapterCount is
                         // checked again here before saving.
                         if (chapterPage.chapterCount > 0) {
-                            if (book.extra != null || !"".equals(book.extra)) {
+                            if (book.extra != null && !"".equals(book.extra)) {
                                 if (!bad) {
                                     book.extra = "";
                                     booksWithBadCatalog.add(book);
@@ -396,6 +401,7 @@ public final class CatalogManager {
                             updateStatement.execute();
                         }
                     }
+                    updateStatement.close();
                     db.setTransactionSuccessful();
                     db.endTransaction();
                 }
@@ -462,7 +468,8 @@ public final class CatalogManager {
      * 同步缓存的目录数据到数据库
      */
     public final void refreshCatalogCache(BookInfo book) {
-        if (cachedCatalog != null && cachedCatalog.getBook().gid == book.gid) {
+        if (cachedCatalog != null && cachedCatalog.size() > 0
+                && cachedCatalog.getBook().gid == book.gid) {
             BookCatalogHelper.saveCatalog(cachedCatalog.getChapters(), false);
             fillBookInfo(book, cachedCatalog.getChapters(), false);
         }

@@ -39,8 +39,12 @@ public final class HttpTask extends BaseLoader {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A body cut short is not parsed; the parser's default value is returned.
+				throw e;
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
+			} finally {
+				br.close();
 			}
 			String resultString = contentStrBuf.toString();
 			obj = loader.parse(resultString);

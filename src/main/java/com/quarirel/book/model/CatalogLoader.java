@@ -34,8 +34,8 @@ final class CatalogLoader implements Runnable {
 	        return;
 	    }
 	
-	    reader.activity.getUiHandler().sendEmptyMessage(200);
 	    reader.chapterProvider.setChapters(bookCatalog);
+	    reader.activity.getUiHandler().sendEmptyMessage(200);
 	
 	    // Only shelf books have their chapter count and last sort values stored back.
 	    if (!inShelf)

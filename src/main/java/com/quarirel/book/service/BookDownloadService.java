@@ -33,8 +33,8 @@ import java.util.List;
 public class BookDownloadService extends Service {
 	
 	/**
-	 * Queues of book ids, kept in insertion order. They are read and changed by the download
-	 * thread and the service without locking.
+	 * Queues of book ids, kept in insertion order. The download thread and the service change
+	 * and walk them under the service's lock.
 	 */
 	public LinkedHashSet downloadingIds;	
 	public LinkedHashSet waitingIds;
@@ -91,11 +91,13 @@ public class BookDownloadService extends Service {
 
 			int bookId = intent.getIntExtra("gid", 0);
 			// Ids of zero or below, and ids already queued or downloading, are ignored.
-			if (bookId > 0 && !downloadingIds.contains(bookId) && !waitingIds.contains(bookId)) {
-				// 不在缓存进程中&&等待队列中
-				waitingIds.add(bookId);
-				if (listener != null) {
-					listener.onQueueChanged();
+			synchronized (this) {
+				if (bookId > 0 && !downloadingIds.contains(bookId) && !waitingIds.contains(bookId)) {
+					// 不在缓存进程中&&等待队列中
+					waitingIds.add(bookId);
+					if (listener != null) {
+						listener.onQueueChanged();
+					}
 				}
 			}
 		} else {
@@ -247,7 +249,7 @@ public class BookDownloadService extends Service {
 	/**
 	 * 保存当前队列到配置文件
 	 */
-	public void saveQueue() {
+	public synchronized void saveQueue() {
 		// Both queues are stored as comma-separated ids, and an empty string stands for an empty
 		// queue.
 		SharedPreferences.Editor prefEditor = getPrefs().edit();
@@ -321,7 +323,7 @@ public class BookDownloadService extends Service {
 	 * 尝试启动下载线程，要注意同步<br/>
 	 * 必须通过该函数才能开启下载线程
 	 */
-	private synchronized void startDownloadThread() {
+	synchronized void startDownloadThread() {
 		saveQueue();
 		// Synchronized, so two calls cannot both start a worker; the queue is saved even when a
 		// worker is already running.

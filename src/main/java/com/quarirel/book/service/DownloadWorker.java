@@ -19,25 +19,39 @@ final class DownloadWorker implements Runnable {
 			this.service.downloadBook(bookId);
 
 			// The id is removed whether downloadBook finished or stopped early.
-			this.service.downloadingIds.remove(bookId);
+			synchronized (this.service) {
+				this.service.downloadingIds.remove(bookId);
+			}
 			this.service.saveQueue();
 		}
 
 		while (this.service.waitingIds.size() > 0) {
-			int bookId = (Integer)this.service.waitingIds.iterator().next();
+			int bookId;
+			synchronized (this.service) {
+				bookId = (Integer)this.service.waitingIds.iterator().next();
 
-			this.service.waitingIds.remove(bookId);
-			this.service.downloadingIds.add(bookId);
+				this.service.waitingIds.remove(bookId);
+				this.service.downloadingIds.add(bookId);
+			}
 
 			this.service.saveQueue();
 			this.service.downloadBook(bookId);
 
-			this.service.downloadingIds.remove(bookId);
+			synchronized (this.service) {
+				this.service.downloadingIds.remove(bookId);
+			}
 			this.service.saveQueue();
 		}
 
-		// running is cleared before stopSelf so a later start can launch a new worker.
-		this.service.running = false;
-		this.service.stopSelf();
+		// running is cleared before stopSelf so a later start can launch a new worker. Under the
+		// service's lock, a book queued since the last check starts that worker here, and the
+		// service stops only when none did.
+		synchronized (this.service) {
+			this.service.running = false;
+			this.service.startDownloadThread();
+			if (!this.service.running) {
+				this.service.stopSelf();
+			}
+		}
 	}
 }

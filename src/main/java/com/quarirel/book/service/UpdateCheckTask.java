@@ -37,9 +37,9 @@ final class UpdateCheckTask implements Runnable {
                 tickerText = new StringBuilder(String.valueOf(this.service.buildUpdatedTitles(updatedBooks))).append("更新了").append(((ChapterPage)updatedBooks.get(0)).chapterCount).append("章！").toString();
                 contentText = ((ChapterPage)updatedBooks.get(0)).title;
             } else {
-                // The ticker names the first updated book, and the lookup throws if that book is
-                // no longer on the shelf.
-                tickerText = "《" + this.service.bookStore.findBook(((ChapterPage)updatedBooks.get(0)).pageIndex).name + "》等" + updatedBooks.size() + "本书更新了！";
+                // The ticker names the first updated book, or none if that book is no longer on the
+                // shelf.
+                tickerText = this.service.buildUpdatedTitles(updatedBooks.subList(0, 1)) + "等" + updatedBooks.size() + "本书更新了！";
                 contentText = this.service.buildUpdatedTitles(updatedBooks);
             }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.quarirel.book.R;
 import com.quarirel.book.TestServer;
 import com.quarirel.book.application.QuariRelApp;
+import com.quarirel.book.catalog2.CatalogManager;
 import com.quarirel.book.model.BookInfo;
 import com.quarirel.book.view.BookCatalogHelper;
 import com.quarirel.book.view.DownloadService;
@@ -88,6 +89,15 @@ public class BookShelfTest {
         assertTrue(shelf.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
         assertFalse(shelf.isFinishing());
+    }
+
+    @Test
+    public void shelvesABookTheReaderOpenedBeforeItsCatalogWasStored() throws Exception {
+        BookInfo book = TestServer.cacheBook(1005);
+        CatalogManager.getInstance().deleteCatalog(book); // no stored catalog, whatever ran before
+        CatalogManager.getInstance().getCatalog(book);
+        QuariRelApp.getInstance().getBookShelf().addBook(1005);
+        assertTrue(QuariRelApp.getInstance().getBookShelf().containsBook(1005));
     }
 
     /** Long-presses the row and picks the context menu's item at the index. */

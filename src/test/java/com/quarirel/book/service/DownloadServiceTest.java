@@ -37,6 +37,8 @@ import com.quarirel.book.view.BookCatalogHelper;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -135,6 +137,30 @@ public class DownloadServiceTest {
     }
 
     @Test
+    public void aBookQueuedAsTheWorkerFindsTheQueueEmptyIsDownloadedToo() throws Exception {
+        shelve(1004, "荒原十二城");
+        shelve(1005, "雪落关山");
+        BookDownloadService service = Robolectric.buildService(BookDownloadService.class).create().get();
+        service.waitingIds = new LinkedHashSet() {
+            boolean queued;
+
+            @Override
+            public int size() {
+                int size = super.size();
+                // The worker's last look finds the queue empty, and the second book comes right then.
+                if (size == 0 && !queued && new Throwable().getStackTrace()[1].getClassName().endsWith("DownloadWorker")) {
+                    queued = true;
+                    service.onStartCommand(book(1005), 0, 2);
+                }
+                return size;
+            }
+        };
+        service.onStartCommand(book(1004), 0, 1);
+        TestServer.waitUntil(() -> shadowOf(service).isStoppedBySelf());
+        assertDownloaded(1005);
+    }
+
+    @Test
     public void aStartWithoutABookRestoresTheSavedQueue() throws Exception {
         assertEquals(Service.START_NOT_STICKY,
                 Robolectric.buildService(BookDownloadService.class).create().get().onStartCommand(null, 0, 1));
@@ -208,6 +234,16 @@ public class DownloadServiceTest {
         assertEquals(SystemClock.elapsedRealtime() + 300000, next.triggerAtTime);
         assertEquals(NovelUpdateService.class.getName(),
                 shadowOf(next.operation).getSavedIntent().getComponent().getClassName());
+
+        // The next check leaves out a book taken off the shelf while its answer is on the way.
+        shelf.findBook(1011).bookmark = 1;
+        synchronized (TestServer.start()) {
+            service.onStartCommand(null, 0, 3);
+            TestServer.waitUntil(() -> Thread.getAllStackTraces().values().stream().map(Arrays::toString)
+                    .anyMatch(stack -> stack.contains("HttpTask.fetch") && stack.contains("UpdateCheckTask.run")));
+            shelf.removeBook(1011);
+        }
+        TestServer.waitUntil(() -> !service.updating.get());
     }
 
     private static Intent connect(boolean online) {
