@@ -170,6 +170,10 @@ public class ActivityBookCatalog extends BaseActivity implements View.OnClickLis
 	public void onDestroy()
 	{
 		super.onDestroy();
+		loaderThread.quit();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 	}
 }

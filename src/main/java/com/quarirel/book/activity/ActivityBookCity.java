@@ -360,6 +360,9 @@ RadioGroup.OnCheckedChangeListener
 	public void onDestroy()
 	{
 		super.onDestroy();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = null;
 	}
 	@Override

@@ -253,6 +253,10 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 		// The service was bound in onCreate, so it is unbound here to match.
 		unbindService(serviceConnection);
 		super.onDestroy();
+		handler.getLooper().quit();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 	}
 

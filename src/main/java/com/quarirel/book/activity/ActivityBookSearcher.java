@@ -31,6 +31,7 @@ import com.quarirel.book.view.ListFooterView;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
@@ -101,8 +102,8 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		context.startActivity(intent);
 	}
 	private void loadSearchHistory() {
-		// History is restored only when the network check passes, together with the hot-word
-		// request.
+		// The history is read again here only when the network check passes, together with the
+		// hot-word request; onCreate has read it already.
 		if (QuariRelApp.getInstance().checkNetwork(false)) {
 			HotWordCallback callback = new HotWordCallback(this);
 			workerHandler.post(new HotWordTask(this, callback));
@@ -317,7 +318,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		labelsLayout = (LinearLayout) findViewById(R.id.lablesLayout);
 		historyTip = findViewById(R.id.textSearchHistoryTip);
 		footerView = new ListFooterView(this, resultList);
-		resultList.addFooterView(footerView);
+		resultList.addFooterView(footerView, null, false);
 		footerView.hide();
 
 		resultAdapter = new BookItemAdapter(this, results);
@@ -362,6 +363,11 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		thread.start();
 		workerHandler = new Handler(thread.getLooper());
 		uiHandler = new SearchHandler(this);
+		// The saved history is read first, so that the first search keeps it when it saves.
+		String saved = QuariRelApp.getInstance().getSharedPreferences("quarirel_access", 0).getString("search_history", null);
+		if (saved != null) {
+			searchHistory.addAll(Arrays.asList(saved.split(",")));
+		}
 		Intent intent = getIntent();
 		// When launched with a search word, the search runs at once; otherwise the idle history
 		// and hot-word view loads.
@@ -383,6 +389,10 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		workerHandler.getLooper().quit();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = null;
 	}
 

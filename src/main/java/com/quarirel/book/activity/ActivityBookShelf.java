@@ -60,6 +60,7 @@ public class ActivityBookShelf extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		bookShelf.setListener(null);
 		adapter.clearBooks();
 	}
 

@@ -112,9 +112,9 @@ public class ActivityRankBooks extends BaseActivity implements OnClickListener,
 		bookListView = (ListView) findViewById(R.id.listBooks);
 		navBar = (NavigationBar) findViewById(R.id.navBar);
 		footerView = new ListFooterView(this, bookListView);
-		bookListView.addFooterView(footerView);
+		bookListView.addFooterView(footerView, null, false);
 		// The footer is added before setAdapter so ListView accepts it, then hidden until results
-		// arrive.
+		// arrive; it is not selectable, so a tap on it outside its button opens nothing.
 		footerView.hide();
 		adapter = new BookInfoAdapter(this, books);
 		bookListView.setAdapter(adapter);
@@ -129,6 +129,9 @@ public class ActivityRankBooks extends BaseActivity implements OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		// Dropping the reference keeps a late response from using the dialog of a finished
 		// activity.
 		progressDialog = null;
@@ -136,8 +139,8 @@ public class ActivityRankBooks extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void onItemClick(AdapterView arg0, View arg1, int index, long arg3) {
-		// The book comes from the row view's tag set by the adapter, not from the index, so the
-		// footer row must not reach this path with a null tag.
+		// The book comes from the row view's tag set by the adapter, not from the index; the
+		// footer row, which has no tag, is not selectable and so never reaches this path.
 		BookSummary book = (BookSummary) arg1.getTag();
 		Intent intent = new Intent(this, ActivityBookInfo.class);
 		intent.putExtra(BookSummary.gidKey, book.getGid());

@@ -406,7 +406,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 		batteryView = (ViewPhoneBattery) findViewById(R.id.viewPhoneBattery);
 		contentMgr = (ViewBookContentMgr) findViewById(R.id.viewReadContentContainer);
 		emptyView = findViewById(R.id.textEmptyView);
-		findViewById(R.id.textView);
+		findViewById(R.id.textView).setOnClickListener(this);
 		applyOrientation();
 		// Page keys used by showPage elsewhere: 13 read menu, 14 font, 15 luminance, 16 progress,
 		// 17 background, 19 auto-read.
@@ -450,10 +450,11 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	public void onDestroy() {
 		QuariRelApp.getInstance().getBookShelf()
 				.saveProgress(bookRecord);
-		settings.setListener(this);
+		settings.setListener(null);
 		if (contentMgr != null) {
 			contentMgr.release();
 		}
+		bgHandler.getLooper().quit();
 		uiHandler = null;
 		// Clearing the static ReaderController listeners keeps it from calling back into a
 		// destroyed activity.

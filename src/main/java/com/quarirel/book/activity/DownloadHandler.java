@@ -19,8 +19,9 @@ final class DownloadHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         ActivityDownload download = (ActivityDownload) downloadRef.get();
-        // get() returns null once the activity is collected, and this line dereferences it without
-        // a check.
-        download.adapter.notifyDataSetChanged();
+        // get() returns null once the activity is collected; the message is then dropped.
+        if (download != null) {
+            download.adapter.notifyDataSetChanged();
+        }
     }
 }

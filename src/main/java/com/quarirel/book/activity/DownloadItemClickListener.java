@@ -27,14 +27,15 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 		if ((book.flag == book.chapterCount)) {
 			return;
 		}
-		if (download.queuedBooks.contains(gid)) {
+		// The sets are null until the service binds; a tap then asks the service to start the book.
+		if (download.queuedBooks != null && download.queuedBooks.contains(gid)) {
 			// gid is an int, so this is the object-removing overload only if the set's remove
 			// takes an Object.
 			download.queuedBooks.remove(gid);
 			download.adapter.notifyDataSetChanged();
 			return;
 		}
-		if (download.selectedBooks.contains(gid)) {
+		if (download.selectedBooks != null && download.selectedBooks.contains(gid)) {
 			download.selectedBooks.remove(gid);
 			download.adapter.notifyDataSetChanged();
 			return;

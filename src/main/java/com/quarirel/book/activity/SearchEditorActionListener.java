@@ -23,11 +23,12 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
     public final boolean onEditorAction (TextView v, int actionId, KeyEvent event)
     {
         // Handles both the keyboard search action and a hardware Enter key; event is null for soft
-        // keyboard actions.
+        // keyboard actions. Enter searches on its key-down only; its key-up is consumed.
         if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
         {
             // search action
-        	searcher.findViewById(R.id.bnSearch).callOnClick();
+            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN)
+            	searcher.findViewById(R.id.bnSearch).callOnClick();
             return true;
         }
         return false;

@@ -45,6 +45,8 @@ final class SuggestionCallback extends ResponseParser {
         }
         catch (Exception e)
         {
+            // The list may have been cleared already, so the UI is refreshed from it.
+            searcher.uiHandler.sendEmptyMessage(SearchHandler.MSG_SUGGESTION);
         }
         return null;
     }

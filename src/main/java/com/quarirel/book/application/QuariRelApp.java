@@ -43,7 +43,7 @@ public class QuariRelApp extends Application {
 	}
 
 	public final void showToast(CharSequence text, int duration) {
-		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+		Toast.makeText(this, text, duration).show();
 	}
 
 	public final boolean checkNetwork(boolean showError) {

@@ -37,6 +37,8 @@ final class RankBookCallback extends ResponseParser {
 					
 				}
 			} catch (JSONException e) {
+				// A partly parsed list is dropped, so that a later load fills it again.
+				books.clear();
 			}
 		}
 		QuariRelApp.getInstance().rankLoaded = books.size() > 0;

@@ -67,6 +67,13 @@ public class BookCatalogTest {
         assertEquals(1002002, read.getIntExtra("nid", 0));
         assertEquals(2, read.getIntExtra("sequence", 0));
         assertTrue(catalog.isFinishing());
+
+        // each visit's worker thread ends with its screen
+        long workers = BookInfoTest.threads("bookcatalog");
+        ActivityBookInfo info = info(1002);
+        info.findViewById(R.id.textReadCatalog).performClick();
+        Robolectric.buildActivity(ActivityBookCatalog.class, shadowOf(info).getNextStartedActivity()).setup().destroy();
+        TestServer.waitUntil(() -> BookInfoTest.threads("bookcatalog") == workers);
     }
 
     @Test

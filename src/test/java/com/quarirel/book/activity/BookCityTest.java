@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quarirel.book.R;
 import com.quarirel.book.TestServer;
+import com.quarirel.book.application.QuariRelApp;
 import com.quarirel.book.model.BookSummary;
 
 import org.junit.BeforeClass;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookCityTest {
@@ -76,5 +78,13 @@ public class BookCityTest {
         assertEquals("完本榜", books.getStringExtra("rank_name"));
         assertEquals("5", books.getStringExtra("type"));
         assertEquals("0", books.getStringExtra("rank_type"));
+
+        // the server out of reach: the requests fail, and the loading dialog closes
+        TestServer.waitUntil(() -> QuariRelApp.getInstance().rankLoaded);
+        QuariRelApp.rankBooks.clear();
+        System.setProperty("http.proxyPort", "1");
+        Robolectric.buildActivity(ActivityBookCity.class).setup();
+        TestServer.waitUntil(() -> "数据加载失败了!".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.start();
     }
 }

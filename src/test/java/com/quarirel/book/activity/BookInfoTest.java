@@ -45,6 +45,11 @@ public class BookInfoTest {
         return Robolectric.buildActivity(ActivityBookInfo.class, intent.putExtra(BookSummary.gidKey, gid)).setup().get();
     }
 
+    /** The live threads of that name, such as the worker thread of each open screen. */
+    static long threads(String name) {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals(name)).count();
+    }
+
     private static String text(ActivityBookInfo info, int id) {
         return ((TextView) info.findViewById(id)).getText().toString();
     }
@@ -96,6 +101,11 @@ public class BookInfoTest {
         catalog = shadowOf(info).getNextStartedActivity();
         assertEquals(1001, catalog.getIntExtra("gid", 0));
         assertEquals(1, catalog.getIntExtra("type", -1));
+
+        // each visit's worker thread ends with its screen
+        long workers = threads("activity_book_info");
+        Robolectric.buildActivity(ActivityBookInfo.class, new Intent().putExtra(BookSummary.gidKey, 1001)).setup().destroy();
+        TestServer.waitUntil(() -> threads("activity_book_info") == workers);
     }
 
     @Test

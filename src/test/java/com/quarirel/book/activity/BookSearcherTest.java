@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -162,12 +163,17 @@ public class BookSearcherTest {
 
     @Test
     public void openedWithACategoryItSearchesThatTypePageByPageAndALaterSuggestionSearchesByName() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("quarirel_access", Context.MODE_PRIVATE).edit()
+                .putString("search_history", "h1,h2").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBookSearcher.class)
                 .putExtra("search_word", "都市").putExtra("type", "2");
-        ActivityBookSearcher searcher = open(intent);
+        ActivityController<ActivityBookSearcher> screen = Robolectric.buildActivity(ActivityBookSearcher.class, intent).setup();
+        ActivityBookSearcher searcher = screen.get();
         List<String> books = results(searcher);
         assertEquals(20, books.size());
         assertEquals("长街灯火/林小满", books.get(0));
+        // the word goes in front of the saved history
+        assertEquals("都市,h1,h2", history());
         // 21 books in the category: load more fetches the last page
         View more = searcher.findViewById(R.id.bnListfooterBn);
         assertEquals(View.VISIBLE, more.getVisibility());
@@ -175,6 +181,8 @@ public class BookSearcherTest {
         ListView list = searcher.findViewById(R.id.listSearchResult);
         TestServer.waitUntil(() -> more.getVisibility() == View.GONE);
         assertEquals(21 + 1, list.getAdapter().getCount());
+        // the footer row is no result: a tap on it opens nothing
+        assertFalse(list.getAdapter().isEnabled(21));
 
         EditText edit = searcher.findViewById(R.id.editSearchKey);
         edit.setText("青云");
@@ -182,6 +190,12 @@ public class BookSearcherTest {
         TestServer.waitUntil(() -> container.getVisibility() == View.VISIBLE);
         ((ListView) searcher.findViewById(R.id.searcherList)).performItemClick(null, 0, 0);
         assertEquals(Arrays.asList("青云剑歌/沈墨白"), results(searcher));
+
+        // the screen's worker thread ends with it
+        Thread worker = searcher.workerHandler.getLooper().getThread();
+        screen.destroy();
+        worker.join(10000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

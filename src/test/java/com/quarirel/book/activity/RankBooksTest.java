@@ -1,6 +1,7 @@
 package com.quarirel.book.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankBooksTest {
@@ -41,6 +43,8 @@ public class RankBooksTest {
         assertEquals(View.GONE, more.getVisibility());
 
         ListView list = ranking.findViewById(R.id.listBooks);
+        // the footer row is no book: a tap on it opens nothing
+        assertFalse(list.getAdapter().isEnabled(30));
         View row = ranking.adapter.getView(1, null, list);
         assertEquals("青云剑歌", ((TextView) row.findViewById(R.id.itemName)).getText().toString());
         list.performItemClick(row, 1, 0);
@@ -51,5 +55,11 @@ public class RankBooksTest {
         ranking.findViewById(R.id.bnNavbarRight).performClick();
         assertEquals(ActivityBookSearcher.class.getName(),
                 shadowOf(ranking).getNextStartedActivity().getComponent().getClassName());
+
+        // the server out of reach: the request fails, and the loading dialog closes
+        System.setProperty("http.proxyPort", "1");
+        Robolectric.buildActivity(ActivityRankBooks.class, intent).setup();
+        TestServer.waitUntil(() -> "加载数据失败了!".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.start();
     }
 }

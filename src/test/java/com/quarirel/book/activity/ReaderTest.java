@@ -377,7 +377,11 @@ public class ReaderTest {
         String place = page(reader.get());
         reader.get().onBackPressed();
         assertTrue(reader.get().isFinishing());
+        Thread worker = reader.get().getBgHandler().getLooper().getThread();
         reader.pause().stop().destroy();
+        // the reader's worker thread ends with it
+        worker.join(10000);
+        assertFalse(worker.isAlive());
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         ListView books = shelf.findViewById(R.id.listBooks);
         books.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

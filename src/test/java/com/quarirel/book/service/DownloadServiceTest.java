@@ -302,6 +302,11 @@ public class DownloadServiceTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BookDownloadService.class),
                 downloads.onBind(null));
+        // a tap before the service has bound asks it to start the book
+        ListView early = Robolectric.buildActivity(ActivityDownload.class).create().get().findViewById(R.id.listBooks);
+        early.performItemClick(null, 0, 0);
+        List<Intent> started = shadowOf(app).getAllStartedServices();
+        assertEquals(((BookInfo) early.getItemAtPosition(0)).gid, started.get(started.size() - 1).getIntExtra("gid", 0));
         list = Robolectric.buildActivity(ActivityDownload.class).setup().get().findViewById(R.id.listBooks);
         shadowOf(app).clearStartedServices();
         assertEquals("己暂停 进度:0%", row(1009));
