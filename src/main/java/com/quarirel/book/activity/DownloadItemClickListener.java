@@ -31,12 +31,17 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 		if (download.queuedBooks != null && download.queuedBooks.contains(gid)) {
 			// gid is an int, so this is the object-removing overload only if the set's remove
 			// takes an Object.
-			download.queuedBooks.remove(gid);
+			// The download thread walks the same sets under the service's lock.
+			synchronized (download.downloadService) {
+				download.queuedBooks.remove(gid);
+			}
 			download.adapter.notifyDataSetChanged();
 			return;
 		}
 		if (download.selectedBooks != null && download.selectedBooks.contains(gid)) {
-			download.selectedBooks.remove(gid);
+			synchronized (download.downloadService) {
+				download.selectedBooks.remove(gid);
+			}
 			download.adapter.notifyDataSetChanged();
 			return;
 		}

@@ -199,9 +199,10 @@ public class DownloadServiceTest {
         BookCatalogHelper.downloadFile(1002, 1, "第一章");
         Robolectric.buildService(BombService.class, new Intent(QuariRelApp.getInstance(), BombService.class))
                 .create().startCommand(0, 1);
-        TestServer.waitUntil(() -> count("select count(1) from user_bookshelf where _id > ?", 0) == 0);
-        assertFalse(new File(BookCatalogHelper.getBookDir(1001)).exists());
-        assertFalse(new File(BookCatalogHelper.getBookDir(1002)).exists());
+        // the last folder may still be going when the rows are gone
+        TestServer.waitUntil(() -> count("select count(1) from user_bookshelf where _id > ?", 0) == 0
+                && !new File(BookCatalogHelper.getBookDir(1001)).exists()
+                && !new File(BookCatalogHelper.getBookDir(1002)).exists());
     }
 
     @Test
