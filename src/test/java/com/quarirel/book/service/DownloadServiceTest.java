@@ -289,7 +289,7 @@ public class DownloadServiceTest {
                 list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, 0);
             }
         }
-        Intent start = shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (start != null) {
             downloads.onStartCommand(start, 0, 1);
         }
