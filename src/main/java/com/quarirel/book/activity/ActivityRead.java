@@ -369,7 +369,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	protected void onCreate(Bundle savedInstanceState) {
 		// Settings are fetched before super.onCreate so they are ready for anything base setup may
 		// trigger.
-		settings = QuariRelApp.getInstance().getChapterStore();
+		settings = QuariRelApp.getInstance().getReaderSettings();
 		super.onCreate(savedInstanceState);
 		PageRenderer.updateScale(getWindowManager());
 		HandlerThread bgThead = new HandlerThread("_activityRead");

@@ -69,7 +69,7 @@ public class ActivityReadSetting extends BaseActivity implements OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_read_setting);
-		settings = QuariRelApp.getInstance().getChapterStore();
+		settings = QuariRelApp.getInstance().getReaderSettings();
 		flipSwitch = (ToggleButton) findViewById(R.id.flipTurnPageSwitch);
 		fullScreenSwitch = (ToggleButton) findViewById(R.id.fullScreenReadSwitch);
 		volumeSwitch = (ToggleButton) findViewById(R.id.volumeControlPageSwitch);

@@ -28,7 +28,7 @@ public class QuariRelApp extends Application {
 	private String rootDir, storageDir;
 	private SQLiteDatabase database;
 	private BookshelfManager bookShelf;
-	private ReaderSettings chapterStore;
+	private ReaderSettings readerSettings;
 	public boolean rankLoaded;
 	public BookshelfDao bookshelfCache = new BookshelfDao();
 	
@@ -78,11 +78,11 @@ public class QuariRelApp extends Application {
 		return database;
 	}
 
-	public final ReaderSettings getChapterStore() {
-		if (chapterStore == null) {
-			chapterStore = new ReaderSettings();
+	public final ReaderSettings getReaderSettings() {
+		if (readerSettings == null) {
+			readerSettings = new ReaderSettings();
 		}
-		return chapterStore;
+		return readerSettings;
 	}
 
 	public final String getStorageDir() {

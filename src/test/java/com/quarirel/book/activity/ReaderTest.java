@@ -182,7 +182,7 @@ public class ReaderTest {
 
     @Test
     public void slideTapsAndVolumeKeysTurnThroughTheBookAndBackToTheFirstPage() throws Exception {
-        QuariRelApp.getInstance().getChapterStore().setTapPageMode(1);
+        QuariRelApp.getInstance().getReaderSettings().setTapPageMode(1);
         ActivityRead read = read(1002);
         List<String> pages = new ArrayList<String>();
         do {

@@ -34,7 +34,7 @@ public final class PageView extends View {
 
     //normally we draw full, but auto reading mode sometimes requires pageviews be drawn partially
     private int offset;
-    private ReaderSettings settings = QuariRelApp.getInstance().getChapterStore();
+    private ReaderSettings settings = QuariRelApp.getInstance().getReaderSettings();
 
 
     public PageView(Context context) {

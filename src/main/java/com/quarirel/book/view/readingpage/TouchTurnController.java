@@ -52,7 +52,7 @@ final class TouchTurnController {
      */
     private TouchTurnController(final ViewBookContentMgr manager) {
         this.owner = manager;
-        this.gesture = QuariRelApp.getInstance().getChapterStore();
+        this.gesture = QuariRelApp.getInstance().getReaderSettings();
         this.handler = new AutoTurnHandler(this);
     }
 

@@ -20,7 +20,7 @@ public class ViewAutoReadMenu extends VisibleRectLinearLayout implements
 	private OnPageChangeListener listener;
 	private TextView speedText;
 	private View settingView;
-	private ReaderSettings settings = QuariRelApp.getInstance().getChapterStore();
+	private ReaderSettings settings = QuariRelApp.getInstance().getReaderSettings();
 
 	public ViewAutoReadMenu(Context context) {
 		super(context);

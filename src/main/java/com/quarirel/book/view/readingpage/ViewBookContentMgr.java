@@ -70,7 +70,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
     }
 
     private void initViews(Context context) {
-        settings = QuariRelApp.getInstance().getChapterStore();
+        settings = QuariRelApp.getInstance().getReaderSettings();
         pageRenderer = new PageRenderer();
         moveThreshold = BookCatalogHelper.dpToPx(context, 5.0F);
         swipeThreshold = BookCatalogHelper.dpToPx(context, 10.0F);

@@ -44,7 +44,7 @@ public class ViewLuminanceSet extends VisibleRectLinearLayout implements
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.view_luminance_set, this, true);
-        settings = QuariRelApp.getInstance().getChapterStore();
+        settings = QuariRelApp.getInstance().getReaderSettings();
         stateLayout = (LinearLayout) findViewById(R.id.stateLL);
         closeIcon = (ImageView) findViewById(R.id.close);
         openIcon = (ImageView) findViewById(R.id.open);
