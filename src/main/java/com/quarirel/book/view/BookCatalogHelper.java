@@ -433,7 +433,7 @@ public class BookCatalogHelper {
 		return (int) (dp * scale + 0.5f);
 	}
 	
-	public static boolean hasCatalogEntry(int nid,int textNid, int sortNid, String authorChapter) {
+	public static boolean hasCatalogEntry(int nid,int sort, int gsort, String title) {
 		Cursor cursor = null;
 		try {
 			SQLiteDatabase db = QuariRelApp.getInstance().getDatabase();
@@ -444,21 +444,21 @@ public class BookCatalogHelper {
 			// A title is used for matching unless it mentions a monthly-ticket request or leave
 			// and contains no "第". So "请假一天" matches by ids only, while "第5章 求月票" also matches by
 			// title.
-			if (authorChapter != null && !"".equals(authorChapter)) {
-				boolean isContains = authorChapter.indexOf("求月票") >= 0
-						|| authorChapter.indexOf("请假") >= 0;
-				matchTitle = !(isContains && authorChapter.indexOf("第") < 0);
+			if (title != null && !"".equals(title)) {
+				boolean isContains = title.indexOf("求月票") >= 0
+						|| title.indexOf("请假") >= 0;
+				matchTitle = !(isContains && title.indexOf("第") < 0);
 			}
 			if (matchTitle) {
 				// The title match is across all books, because there is no gid filter.
 				sql = "select count(1) as cnt from book_catalog where (nid = ? and sort = ? and gsort = ?) or title = ?";
 				arg = new String[] { String.valueOf(nid),
-						String.valueOf(textNid), String.valueOf(sortNid),
-						authorChapter };
+						String.valueOf(sort), String.valueOf(gsort),
+						title };
 			} else {
 				sql = "select count(1) as cnt from book_catalog where nid = ? and sort = ? and gsort = ?";
 				arg = new String[] { String.valueOf(nid),
-						String.valueOf(textNid), String.valueOf(sortNid) };
+						String.valueOf(sort), String.valueOf(gsort) };
 			}
 			cursor = db.rawQuery(sql, arg);
 			if (cursor.moveToFirst()) {
