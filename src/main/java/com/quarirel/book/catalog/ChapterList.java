@@ -23,11 +23,11 @@ public class ChapterList {
 	}
 
 	/**
-	 * Treats sort as a list index, so it assumes the chapters are stored in sort order starting at
-	 * 0.
+	 * Looks a chapter up by its list index, which assumes the chapters are stored in sort order
+	 * starting at 0.
 	 */
-	public BookCatalogItem getChapter(int sort) {
-		return this.chapterAt(sort);
+	public BookCatalogItem getChapter(int index) {
+		return this.chapterAt(index);
 	}
 
 	public List getChapters() {
