@@ -33,12 +33,12 @@ public class MainActivity extends TabActivity implements CheckUpdateListener, Po
 	 * Each tab gets an inflated icon-and-label indicator, and its content is the activity started
 	 * by an intent for the given class.
 	 */
-	private void addTab(int iconIndex, String tag, Class clazz, String text)
+	private void addTab(int iconRes, String tag, Class clazz, String text)
 	{
 		TabHost tabHost = getTabHost();
 		View tabView = View.inflate(this, R.layout.view_tab_page, null);
 		ImageView iconView = (ImageView) tabView.findViewById(R.id.tab_icon);
-		iconView.setImageResource(iconIndex);
+		iconView.setImageResource(iconRes);
 		TextView textView = (TextView)tabView.findViewById(R.id.tab_text);
 		textView.setText(text);
 			
