@@ -33,13 +33,13 @@ public final class ChapterAdapter extends BaseAdapter
 	
 	public final Object getItem(int position)
 	{
-		return (Object) chapters.getChapter(position);
+		return chapters.getChapter(position);
 	}
 
 	public final long getItemId(int position)
 	{
 		// The id is the chapter's sort value, not its position in the list.
-		return (long) chapters.getChapter(position).getSort();
+		return chapters.getChapter(position).getSort();
 	}
 
 	public final View getView(int position, View convertView,ViewGroup parent)
@@ -48,7 +48,6 @@ public final class ChapterAdapter extends BaseAdapter
 		// A reused row carries its holder in its tag, set when the row was first inflated.
 		if (convertView != null)
 		{
-			convertView = (View) convertView;
 			viewHolder = (ChapterViewHolder) convertView.getTag();
 		}
 		else
