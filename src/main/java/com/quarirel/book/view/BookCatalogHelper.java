@@ -320,21 +320,18 @@ public class BookCatalogHelper {
 		}
 		NetworkInfo networkinfo = manager.getActiveNetworkInfo();
 		if (networkinfo != null && networkinfo.isAvailable()) {
-			String typeName = networkinfo.getTypeName();
 			return true;
 		} else {
 			// When there is no usable active network, this falls back to any network reported as
 			// connected.
 			NetworkInfo[] info = manager.getAllNetworkInfo();
 			if (info != null) {
-				NetworkInfo nt[] = info;
 				int i = 0;
-				int j = nt.length;
+				int j = info.length;
 				do {
 					if (i >= j)
 						break;
-					if (nt[i].isConnected()) {
-						String typeName = nt[i].getTypeName();
+					if (info[i].isConnected()) {
 						return true;
 					}
 					i++;
