@@ -64,7 +64,7 @@ public class QuariRelApp extends Application {
 		notifySound = value;
 		// Same preferences file and key that onCreate reads back, so the setting survives
 		// restarts; commit writes synchronously.
-		SharedPreferences.Editor editor = getSharedPreferences("quarirel_access", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("quarirel_access", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("notify_sound", value);
 		editor.commit();
 	}
