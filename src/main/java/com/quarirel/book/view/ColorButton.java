@@ -72,9 +72,9 @@ public final class ColorButton extends Button {
 		if (useShape) {
 			if (shape == null)                    
 				shape = new GradientDrawable();    
-			shape.setColor(0);   
+			shape.setColor(Color.TRANSPARENT);   
 		} else {
-			setBackgroundColor(0);
+			setBackgroundColor(Color.TRANSPARENT);
 		}
 		this.setGravity(Gravity.CENTER);  
 		// The touch listener swaps the colors on press and release. It returns false, so clicks
@@ -94,9 +94,9 @@ public final class ColorButton extends Button {
 			if (useShape) {
 			    if (shape == null)
 			        shape = new GradientDrawable();              
-			    shape.setColor(0);                               
+			    shape.setColor(Color.TRANSPARENT);                               
 			} else { 
-				setBackgroundColor(0);
+				setBackgroundColor(Color.TRANSPARENT);
 			}
 		} else {
 			if (useShape) {                                     

@@ -78,9 +78,9 @@ final class ColorButtonTouchListener implements View.OnTouchListener {
 			} else if (this.button.useShape) {
 				if (this.button.shape == null)
 					this.button.shape = new GradientDrawable();
-				this.button.shape.setColor(0);
+				this.button.shape.setColor(Color.TRANSPARENT);
 			} else {
-				this.button.setBackgroundColor(0);
+				this.button.setBackgroundColor(Color.TRANSPARENT);
 			}
 			// Text goes back to textColorRes or textColor, otherwise to black.
 			if ((this.button.textColorRes != 0) || (!this.button.textColor.equals("")))
