@@ -102,10 +102,10 @@ public class NavigationBar extends FrameLayout {
      */
     private void initView(Context context, AttributeSet attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_navigationbar, this, true);
-        // Attributes are read by index from StyleableAttrs.styleableAttrs: 0 title, 1 left icon, 2
+        // Attributes are read by index from StyleableAttrs.NAVIGATION_BAR: 0 title, 1 left icon, 2
         // right icon, 3 left label, 4 right label, 5 show-back flag.
         TypedArray attrArr = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.styleableAttrs);
+                StyleableAttrs.NAVIGATION_BAR);
         String title = attrArr.getString(0);
         // -1 marks a missing icon, and the checks below test for it.
         int leftIcon = attrArr.getResourceId(1, -1);
