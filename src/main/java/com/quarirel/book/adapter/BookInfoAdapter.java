@@ -57,8 +57,8 @@ public final class BookInfoAdapter extends BaseAdapter
 			view = (BookItemView) convertView;
 		}
 		
-		BookSummary bookInfo = (BookSummary) books.get(position);
-		view.bind(bookInfo);
+		BookSummary book = (BookSummary) books.get(position);
+		view.bind(book);
 		return view;
 	}
 }
