@@ -256,8 +256,8 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 		settings.setBgColorIndex(index);
 		// Picking a background while the idle lock is off switches to night mode instead of
 		// applying the index directly.
-		if (!settings.isIdleLock()) {
-			settings.toggleIdleLock();
+		if (!settings.isDayMode()) {
+			settings.toggleDayMode();
 			setBrightness(settings.getBrightness());
 			luminanceSet.setLuminance(settings.getBrightness());
 			contentMgr.setNightMode(true);
@@ -298,8 +298,8 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	@Override
 	public final void refresh() {
 		// Read before toggling so the content switches to the new state, not the old.
-		boolean toNightMode = !settings.isIdleLock();
-		settings.toggleIdleLock();
+		boolean toNightMode = !settings.isDayMode();
+		settings.toggleDayMode();
 		contentMgr.setNightMode(toNightMode);
 		setBrightness(settings.getBrightness());
 		luminanceSet.setLuminance(settings.getBrightness());
@@ -423,7 +423,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 		luminanceSet.setLuminance(settings.getBrightness());
 		statusText.setText(ReaderController.getChapterTitle());
 		applyTextColors();
-		contentMgr.setNightMode(settings.isIdleLock());
+		contentMgr.setNightMode(settings.isDayMode());
 		onProgress(ReaderController.getProgress());
 		fontSet.setFontSize(settings.computeFontSize(getWindowManager()));
 		applyTopMenuMargin();

@@ -14,7 +14,7 @@ import com.quarirel.book.application.QuariRelApp;
 public class ReaderSettings {
 
     // 夜间/白天光源
-    private boolean idleLock;
+    private boolean dayMode;
 
     // 夜间，白天状态下亮度
     private int dayBrightness;
@@ -53,7 +53,7 @@ public class ReaderSettings {
 
 	public ReaderSettings() {
     	final SharedPreferences sp = getPreferences();
-        idleLock = sp.getBoolean("idlm", true);
+        dayMode = sp.getBoolean("idlm", true);
         immersive = sp.getBoolean("ivs", true);
         dayBrightness = sp.getInt("db", 0);
         nightBrightness = sp.getInt("nb", 0);
@@ -167,7 +167,7 @@ public class ReaderSettings {
      */
     public void setBrightness(int brightness) {
         SharedPreferences.Editor ed = getPreferences().edit();
-        if (idleLock) {
+        if (dayMode) {
             dayBrightness = brightness;
             ed.putInt("db", dayBrightness);
         } else {
@@ -198,15 +198,15 @@ public class ReaderSettings {
         ed.commit();
     }
 
-    public boolean isIdleLock() {
-        return idleLock;
+    public boolean isDayMode() {
+        return dayMode;
     }
 
-    public void toggleIdleLock() {
-        idleLock = !idleLock;
+    public void toggleDayMode() {
+        dayMode = !dayMode;
 
         final SharedPreferences.Editor editor = getPreferences().edit();
-        editor.putBoolean("idlm", idleLock);
+        editor.putBoolean("idlm", dayMode);
         editor.commit();
     }
 
@@ -240,7 +240,7 @@ public class ReaderSettings {
     }
 
     public int getBrightness() {
-        return idleLock ? dayBrightness : nightBrightness;
+        return dayMode ? dayBrightness : nightBrightness;
     }
 
     public int getBgColorIndex() {
@@ -255,7 +255,7 @@ public class ReaderSettings {
     	// indexes give red.
     	final int color;
     	
-    	if (isIdleLock()) { // 日间模式
+    	if (isDayMode()) { // 日间模式
             switch (bgColorIndex) {
     		case 0:
     			color = 0xff4a3831;

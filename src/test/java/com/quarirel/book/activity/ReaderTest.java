@@ -291,10 +291,10 @@ public class ReaderTest {
         assertEquals(2, read.getSettings().getBrightness());
         assertEquals(0.118f, read.getWindow().getAttributes().screenBrightness, 0.001f);
         click(read, R.id.stateLL);
-        assertFalse(read.getSettings().isIdleLock());
+        assertFalse(read.getSettings().isDayMode());
         assertEquals(0xff444444, ((TextView) read.findViewById(R.id.textPhoneTime)).getCurrentTextColor());
         click(read, R.id.stateLL);
-        assertTrue(read.getSettings().isIdleLock());
+        assertTrue(read.getSettings().isDayMode());
 
         tap(read, 0.5f, 0.05f);
         assertFalse(read.isMenuShowing());

@@ -165,7 +165,7 @@ public final class PageView extends View {
          } else {
             if (DrawMode.kDrawBottom == this.drawMode) {
                 //pick the day or night auto-read indicator
-                if (this.settings.isIdleLock()) {
+                if (this.settings.isDayMode()) {
 
                     if (PageView.dayAutoReadBitmap == null) {
                         PageView.dayAutoReadBitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.content_auto_read_day);

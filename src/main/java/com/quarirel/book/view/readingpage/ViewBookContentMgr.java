@@ -517,7 +517,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
             refreshPage();
             moveViewTo(currentPage, 0);
             autoReader = new TouchTurnController(this, (byte) 0);
-            applyNightMode(activity.getSettings().isIdleLock());
+            applyNightMode(activity.getSettings().isDayMode());
             readStartTime = System.currentTimeMillis();
         }
         runAutoRead();
@@ -527,7 +527,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
         if (autoReader != null) {
             autoReader.release();
             autoReader = null;
-            applyNightMode(activity.getSettings().isIdleLock());
+            applyNightMode(activity.getSettings().isDayMode());
             nextPage.setDrawMode(DrawMode.kDrawFull);
             currentPage.setDrawMode(DrawMode.kDrawFull);
             // The elapsed reading time is read here but never used.

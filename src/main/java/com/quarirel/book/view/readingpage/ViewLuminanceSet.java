@@ -86,7 +86,7 @@ public class ViewLuminanceSet extends VisibleRectLinearLayout implements
     }
 
     public final void updateStateIcons() {
-        if (!settings.isIdleLock()) {
+        if (!settings.isDayMode()) {
             closeIcon.setVisibility(INVISIBLE);
             openIcon.setVisibility(VISIBLE);
         } else {
