@@ -37,11 +37,10 @@ public final class BookUpdateParser extends ResponseParser {
 						for (int i = 0; i < len; ++i) {
 							JSONObject item = jsonItems.getJSONObject(i);
 							ChapterPage page = new ChapterPage();
-							// The page fields hold book data: pageIndex gets the gid, pageCount
-							// the nid and total the flag.
-							page.pageIndex = item.getInt("gid");
-							page.pageCount = item.getInt("nid");
-							page.total = item.getInt("flag");
+							// The page fields hold book data: the gid, the nid and the flag.
+							page.gid = item.getInt("gid");
+							page.nid = item.getInt("nid");
+							page.flag = item.getInt("flag");
 							// These three values are read but not stored. Reading them only makes
 							// the parse fail when one is missing.
 							item.getInt("last_sort");
@@ -60,9 +59,8 @@ public final class BookUpdateParser extends ResponseParser {
 											.getJSONObject(j);
 
 									BookCatalogItem chapter = new BookCatalogItem();
-									// Each chapter is tagged with its book's gid, which is stored
-									// in pageIndex.
-									chapter.setGid(page.pageIndex);
+									// Each chapter is tagged with its book's gid.
+									chapter.setGid(page.gid);
 									chapter.setAccelerated(chapterItem
 											.getInt("accelerate"));
 									chapter.setCharged(chapterItem

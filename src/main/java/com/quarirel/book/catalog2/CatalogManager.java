@@ -63,7 +63,7 @@ public final class CatalogManager {
      * 去除未变动部分的chapters
      */
     private static boolean pruneCachedChapters(ChapterPage chapterPage) {
-        if (chapterPage.total == 0) {
+        if (chapterPage.flag == 0) {
             return false;
         }
         List<BookCatalogItem> chapters = chapterPage.chapters;
@@ -240,9 +240,7 @@ public final class CatalogManager {
                     if (chapterPage.chapterCount > 0) {
                         // 去除未变动部分的chapters
                         boolean bad = pruneCachedChapters(chapterPage);
-                        // pageIndex is used as the book gid when looking the book up and when
-                        // matching the cached catalog.
-                        BookInfo book = bookshelf.findBook(chapterPage.pageIndex);
+                        BookInfo book = bookshelf.findBook(chapterPage.gid);
                         // A book taken off the shelf while the check ran is dropped from the result.
                         if (book == null) {
                             iterator.remove();
@@ -250,11 +248,11 @@ public final class CatalogManager {
                         }
                         if (bad) {
                             if (book.extra != null && !"".equals(book.extra)) {
-                                // Appends pageCount to the comma-separated list in extra, for
+                                // Appends the nid to the comma-separated list in extra, for
                                 // example "5" becomes "5,9".
-                                book.extra = book.extra +","+ chapterPage.pageCount;
+                                book.extra = book.extra +","+ chapterPage.nid;
                             } else {
-                                book.extra = String.valueOf(chapterPage.pageCount);
+                                book.extra = String.valueOf(chapterPage.nid);
                             }
                             booksWithBadCatalog.add(book);
                         }
@@ -276,7 +274,7 @@ public final class CatalogManager {
 
                             // 如果当前目录已经打开，增加新章节到总目录中
                             if (cachedCatalog != null && cachedCatalog.size() > 0
-                                    && cachedCatalog.getBook().gid == chapterPage.pageIndex) {
+                                    && cachedCatalog.getBook().gid == chapterPage.gid) {
                                 // New chapters continue numbering after the last cached one, so
                                 // index seq - 1 stays valid for the mark methods.
                                 int i = cachedCatalog.getChapter(cachedCatalog.size() - 1)

@@ -29,13 +29,12 @@ public class NovelUpdateService extends Service {
     AtomicBoolean updating = new AtomicBoolean(false);
 
     /**
-     * Looks up each updated entry by its pageIndex as a book id and skips ids missing from the
-     * shelf.
+     * Looks up each updated entry by its gid and skips ids missing from the shelf.
      */
     final String buildUpdatedTitles(List<ChapterPage> updatedBooks) {
         StringBuilder builder = new StringBuilder();
         for (ChapterPage book : updatedBooks) {
-            BookInfo bookObj = bookStore.findBook(book.pageIndex);
+            BookInfo bookObj = bookStore.findBook(book.gid);
             if (bookObj != null) {
                 builder.append("《").append(bookObj.name).append("》");
             }
