@@ -1,14 +1,14 @@
 package com.quarirel.book.model;
 
 /**
- * Immutable pair of a chapter id and its name.
+ * Immutable pair of a chapter id and its text.
  */
 final class ChapterKey {
 	public final int chapterId;
-	public final String chapterName;
+	public final String text;
 
-	public ChapterKey(int id, String name) {
+	public ChapterKey(int id, String text) {
 		chapterId = id;
-		chapterName = name;
+		this.text = text;
 	}
 }

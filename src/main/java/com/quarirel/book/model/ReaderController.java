@@ -30,7 +30,7 @@ public final class ReaderController {
 
 	ChapterList chapterProvider;
 
-    private LinkedList pageCache = new LinkedList();
+    private LinkedList chapterCache = new LinkedList();
 
 	private int progress;
 
@@ -75,13 +75,13 @@ public final class ReaderController {
         // Request and hit counters are static, so they persist across books.
         totalRequests++;
 
-    	final Iterator iterator = pageCache.iterator();
+    	final Iterator iterator = chapterCache.iterator();
     	while (iterator.hasNext()) {
     		final ChapterKey key = (ChapterKey) iterator.next();
     		if (key.chapterId != chapter_id)
     			continue;
 
-    		final String chapter = key.chapterName;
+    		final String chapter = key.text;
 
     		int chapter_len = chapter.length();
 
@@ -154,7 +154,7 @@ public final class ReaderController {
 	    instance.pageSize = 0;
 	    // The cache is keyed by chapter number only, so it must be emptied when another book
 	    // opens.
-	    instance.pageCache.clear();
+	    instance.chapterCache.clear();
         instance.book = book;
         instance.chapterProvider = chapterProvider;
 	}
@@ -193,12 +193,12 @@ public final class ReaderController {
 	}
 
     private int getChapterLength(int chapterIndex) {
-    	final Iterator iterator = pageCache.iterator();
+    	final Iterator iterator = chapterCache.iterator();
     	while (iterator.hasNext()) {
     		final ChapterKey key = (ChapterKey) iterator.next();
     		if (key.chapterId != chapterIndex)
     			continue;
-    		return key.chapterName.length();
+    		return key.text.length();
     	}
     	return 0;
     }
@@ -220,7 +220,7 @@ public final class ReaderController {
 			final int nid = book.nid;
 			final String pageCont =  "暂无内容";
 
-    		instance.cachePage(chapter, pageCont);
+    		instance.cacheChapter(chapter, pageCont);
     		return pageCont.length();
         }
 
@@ -251,7 +251,7 @@ public final class ReaderController {
             return 0;
 
         final String pageCont = "" + read;
-        instance.cachePage(chapter, pageCont);
+        instance.cacheChapter(chapter, pageCont);
         chapterLen = pageCont.length();
 
         return chapterLen;
@@ -321,15 +321,15 @@ public final class ReaderController {
 	    this.pageSize = pageSize;
     }
 
-    public final void cachePage(final int chapter_id, final String page_cont) {
+    public final void cacheChapter(final int chapter_id, final String page_cont) {
 
         // At most two chapters are kept; the oldest is dropped from the tail and the newest added
         // at the front.
         final int MAX_CACHE = 2;
-        if (pageCache.size() >= MAX_CACHE)
-            pageCache.removeLast();
+        if (chapterCache.size() >= MAX_CACHE)
+            chapterCache.removeLast();
 
-        pageCache.addFirst(new ChapterKey(chapter_id, page_cont));
+        chapterCache.addFirst(new ChapterKey(chapter_id, page_cont));
     }
 
     public final void turnPage(final boolean next) {
