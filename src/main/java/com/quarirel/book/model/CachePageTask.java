@@ -8,18 +8,18 @@ import com.quarirel.book.view.BookCatalogHelper;
  */
 final class CachePageTask implements Runnable {
 	private ReaderController owner;
-	private final int bookId;
-	private final int chapterId;
-	private final int pageIndex;
-	private final String url;
+	private final int sort;
+	private final int gsort;
+	private final int chapter;
+	private final String chapterName;
 
-	CachePageTask(ReaderController controller, int bookId, int chapterId,
-			int pageIndex, String url) {
+	CachePageTask(ReaderController controller, int sort, int gsort,
+			int chapter, String chapterName) {
 		this.owner = controller;
-		this.bookId = bookId;
-		this.chapterId = chapterId;
-		this.pageIndex = pageIndex;
-		this.url = url;
+		this.sort = sort;
+		this.gsort = gsort;
+		this.chapter = chapter;
+		this.chapterName = chapterName;
 	}
 
 	@Override
@@ -28,14 +28,14 @@ final class CachePageTask implements Runnable {
 		// cache chain stops.
 		if (this.owner.activity != null && this.owner.activity.getUiHandler() != null) {
 			boolean success = BookCatalogHelper.downloadChapter(
-					this.owner.book.gid, this.owner.book.nid, this.bookId,
-					this.chapterId, this.pageIndex, this.url);
+					this.owner.book.gid, this.owner.book.nid, this.sort,
+					this.gsort, this.chapter, this.chapterName);
 			if (success) {
 				this.owner.activity.getUiHandler().sendEmptyMessage(200);
-				// Caching continues only while pageIndex is below the provider's chapter count, so
+				// Caching continues only while chapter is below the provider's chapter count, so
 				// the chain stops at the last chapter.
-				if (this.pageIndex < this.owner.chapterProvider.size()) {
-					ReaderController.prefetchChapter(this.owner, this.pageIndex + 1);
+				if (this.chapter < this.owner.chapterProvider.size()) {
+					ReaderController.prefetchChapter(this.owner, this.chapter + 1);
 				}
 			} else {
 				this.owner.activity.getUiHandler().sendEmptyMessage(500);

@@ -37,23 +37,23 @@ final class ChapterBatchTask implements Runnable {
 		for (int idx = 0; idx < chapters.size(); idx++) {
 			BookCatalogItem chapterItem = (BookCatalogItem) chapters.get(idx);
 
-			int localId = chapterItem.getSequence();
-			int gid = chapterItem.getSort();
-			int sort = chapterItem.getGSort();
+			int seq = chapterItem.getSequence();
+			int sort = chapterItem.getSort();
+			int gsort = chapterItem.getGSort();
 			String name = chapterItem.getName();
 
 			int bookGid = this.owner.book.gid;
 			int bookNid = this.owner.book.nid;
 
 			boolean cached = BookCatalogHelper.isChapterCached(bookGid,
-					localId);
+					seq);
 			// Chapters already stored on disk are only recorded in the catalog, with no network
 			// request.
 			if (cached) {
-				CatalogManager.getInstance().markChapterCached(bookGid, localId);
+				CatalogManager.getInstance().markChapterCached(bookGid, seq);
 			} else {
-				BookCatalogHelper.downloadChapter(bookGid, bookNid, gid, sort,
-						localId, name);
+				BookCatalogHelper.downloadChapter(bookGid, bookNid, sort, gsort,
+						seq, name);
 			}
 		}
 	}

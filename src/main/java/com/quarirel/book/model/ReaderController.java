@@ -225,14 +225,14 @@ public final class ReaderController {
         }
 
         if (!BookCatalogHelper.isChapterCached(book.gid, chapter)) {
-            final String curl = catalogItem.getName();
-            final int page_id = catalogItem.getSort();
-            final int gid = catalogItem.getGSort();
+            final String name = catalogItem.getName();
+            final int sort = catalogItem.getSort();
+            final int gsort = catalogItem.getGSort();
             final int n_chapter = chapter;
             
             // The download runs on the background handler; -2 makes the caller retry once it has
             // finished.
-            activity.getBgHandler().post(new CachePageTask(this, page_id, gid, n_chapter, curl));
+            activity.getBgHandler().post(new CachePageTask(this, sort, gsort, n_chapter, name));
 
     		return -2;
         }
