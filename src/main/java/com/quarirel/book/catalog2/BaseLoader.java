@@ -7,14 +7,14 @@ public abstract class BaseLoader {
     /**
      * 响应解析器
      */
-    ResponseParser loader;
+    ResponseParser parser;
 
     /**
      * 构造函数
      *
-     * @param loader 响应解析器
+     * @param parser 响应解析器
      */
-    public BaseLoader(ResponseParser loader) {
-        this.loader = loader;
+    public BaseLoader(ResponseParser parser) {
+        this.parser = parser;
     }
 }

@@ -16,8 +16,8 @@ import com.quarirel.book.network.HttpClientProvider;
  */
 public final class HttpTask extends BaseLoader {
 
-	public HttpTask(ResponseParser loader) {
-		super(loader);
+	public HttpTask(ResponseParser parser) {
+		super(parser);
 	}
 
 	public final Object fetch(String url) {
@@ -47,9 +47,9 @@ public final class HttpTask extends BaseLoader {
 				br.close();
 			}
 			String resultString = contentStrBuf.toString();
-			obj = loader.parse(resultString);
+			obj = parser.parse(resultString);
 		} catch (Exception e) {
-			obj = loader.defaultValue();
+			obj = parser.defaultValue();
 		}
 		return obj;
 	}
