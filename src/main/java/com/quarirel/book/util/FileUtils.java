@@ -58,13 +58,12 @@ public class FileUtils {
 	}
 
 	/**
-	 * Writes the string in target to the file path given by data; the argument names run the other
-	 * way round.
+	 * Writes the string in content to the file at path.
 	 */
-	public static boolean writeFile(String target, String data) {
+	public static boolean writeFile(String content, String path) {
 		boolean result = false;
 
-		File file = new File(data);
+		File file = new File(path);
 		// Missing parent directories are created first; a path with no parent throws here.
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();
@@ -73,7 +72,7 @@ public class FileUtils {
 		BufferedReader reader = null;
 		BufferedWriter writer = null;
 		try {
-			reader = new BufferedReader(new StringReader(target));
+			reader = new BufferedReader(new StringReader(content));
 			writer = new BufferedWriter(new FileWriter(file));
 
 			char[] buffer = new char[8192];
@@ -90,7 +89,7 @@ public class FileUtils {
 			writer.flush();
 			result = true;
 		} catch (Exception ex) {
-			Log.d(TAG, "write " + data + " data failed!");
+			Log.d(TAG, "write " + path + " data failed!");
 			ex.printStackTrace();
 		} finally {
 			if (reader != null) {
