@@ -40,7 +40,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 		}
 
 		Placeholder.init();
-		NovelUpdateService.start2();
+		NovelUpdateService.start();
 	}
 
 }

@@ -42,7 +42,7 @@ public class NovelUpdateService extends Service {
         return builder.toString();
     }
 
-    public static void start2() {
+    public static void start() {
         Context context = QuariRelApp.getInstance();
         Intent intent = new Intent(context, NovelUpdateService.class);
         context.startService(intent);
@@ -65,7 +65,7 @@ public class NovelUpdateService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int j) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // getAndSet lets only one check thread run at a time. It is tried only with a network, so
         // an offline start leaves the flag clear for the next one.
         if (BookCatalogHelper.isNetworkAvailable(QuariRelApp.getInstance().getAppContext()) && !updating.getAndSet(true)) {
