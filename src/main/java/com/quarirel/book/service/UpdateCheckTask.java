@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.quarirel.book.MainActivity;
 import com.quarirel.book.R;
@@ -49,15 +50,12 @@ final class UpdateCheckTask implements Runnable {
             PendingIntent contentPendingIntent = PendingIntent.getActivity(this.service, 0, contentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification notification = new Notification(R.drawable.ic_launcher, tickerText, System.currentTimeMillis());
             notification.setLatestEventInfo(this.service, tickerText, contentText, contentPendingIntent);
-            // 17 combines FLAG_SHOW_LIGHTS (1) and FLAG_AUTO_CANCEL (16); -16711936 is opaque
-            // green.
-            notification.flags = 17;
-            notification.ledARGB = -16711936;
+            notification.flags = Notification.FLAG_SHOW_LIGHTS | Notification.FLAG_AUTO_CANCEL;
+            notification.ledARGB = Color.GREEN;
             notification.ledOnMS = 500;
             notification.ledOffMS = 1000;
             if (QuariRelApp.getInstance().notifySound) {
-                // 1 is DEFAULT_SOUND.
-                notification.defaults = 1;
+                notification.defaults = Notification.DEFAULT_SOUND;
             }
 
             // This uses the same id as the download service's notices, so the two replace each
