@@ -35,7 +35,7 @@ final class ChapterBatchTask implements Runnable {
 				owner.chapterProvider.getChapters().subList(startOffset, endOffset));
 
 		for (int idx = 0; idx < chapters.size(); idx++) {
-			BookCatalogItem chapterItem = (BookCatalogItem) chapters.get(idx);
+			BookCatalogItem chapterItem = chapters.get(idx);
 
 			int seq = chapterItem.getSequence();
 			int sort = chapterItem.getSort();

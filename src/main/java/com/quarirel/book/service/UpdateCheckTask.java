@@ -35,8 +35,8 @@ final class UpdateCheckTask implements Runnable {
             String tickerText;
 			String contentText;
             if (updatedBooks.size() == 1) {
-                tickerText = new StringBuilder(String.valueOf(this.service.buildUpdatedTitles(updatedBooks))).append("更新了").append(((ChapterPage)updatedBooks.get(0)).chapterCount).append("章！").toString();
-                contentText = ((ChapterPage)updatedBooks.get(0)).title;
+                tickerText = this.service.buildUpdatedTitles(updatedBooks) + "更新了" + updatedBooks.get(0).chapterCount + "章！";
+                contentText = updatedBooks.get(0).title;
             } else {
                 // The ticker names the first updated book, or none if that book is no longer on the
                 // shelf.

@@ -170,14 +170,11 @@ public class FileUtils {
 	{
 		String pathString = dirPath;
 		if (!dirPath.endsWith("/"))
-			pathString = new StringBuilder(String.valueOf(pathString))
-					.append("/").toString();
-		boolean exist = new File(new StringBuilder(String.valueOf(pathString))
-				.append(".nomedia").toString()).exists();
+			pathString = pathString + "/";
+		boolean exist = new File(pathString + ".nomedia").exists();
 		if (!exist) {
 			try {
-				new File(new StringBuilder(String.valueOf(pathString)).append(
-						".nomedia").toString()).createNewFile();
+				new File(pathString + ".nomedia").createNewFile();
 			} catch (IOException e) {
 			}
 		}

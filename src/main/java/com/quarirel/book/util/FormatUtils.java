@@ -9,11 +9,11 @@ public final class FormatUtils {
 		// progress is in hundredths of a percent, for example 5025 gives 50.25, shown as "50.25%".
 		// current and total are not used.
 		float percent = (100.0F * progress) / 10000.0F;
-		String format = "%." + 2 + "f";
+		String format = "%.2f";
 		String text = "error";
 		try {
 			// On a formatting failure the result is the literal "error".
-			text = String.format(format, new Object[] { Float.valueOf(percent) }) + "%";
+			text = String.format(format, percent) + "%";
 		} catch (Exception ignored) {
 
 		}
