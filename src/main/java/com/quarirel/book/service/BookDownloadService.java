@@ -171,15 +171,15 @@ public class BookDownloadService extends Service {
 				showNotification("", book.name, "己暂停", per + "%", contentIntent, i, size);
 				return;
 			}
-			BookCatalogItem tmpList = (BookCatalogItem) list.get(i);
+			BookCatalogItem chapter = list.get(i);
 			// 跳过已下载章节 (a cached chapter still lets its index send the batch)
-			if (!tmpList.isCached()) {
-				valuesg.append(tmpList.getGid()).append("!@");
-				valuesn.append(tmpList.getNid()).append("!@");
-				valuess.append(tmpList.getSort()).append("!@");
-				valuesgs.append(tmpList.getGSort()).append("!@");
-				valuesname.append(URLEncoder.encode(tmpList.getName())).append("!@");
-				valueSequence.append(tmpList.getSequence()).append("!@");
+			if (!chapter.isCached()) {
+				valuesg.append(chapter.getGid()).append("!@");
+				valuesn.append(chapter.getNid()).append("!@");
+				valuess.append(chapter.getSort()).append("!@");
+				valuesgs.append(chapter.getGSort()).append("!@");
+				valuesname.append(URLEncoder.encode(chapter.getName())).append("!@");
+				valueSequence.append(chapter.getSequence()).append("!@");
 			}
 			// A batch is sent at indexes divisible by ten and at the last chapter. The batch holds
 			// every uncached chapter since the previous send.
