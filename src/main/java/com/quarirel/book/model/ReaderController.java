@@ -94,8 +94,6 @@ public final class ReaderController {
 
             hitCount++;
 
-            String s_stats = "s_total: " + totalRequests + ", s_hit: " + hitCount;
-
     		return iIncRet;
     	}
 
@@ -216,8 +214,6 @@ public final class ReaderController {
     			return ret;
 
 
-			final int gid = book.gid;
-			final int nid = book.nid;
 			final String pageCont =  "暂无内容";
 
     		instance.cacheChapter(chapter, pageCont);
@@ -242,7 +238,6 @@ public final class ReaderController {
             return chapterLen;
 
         final int gid = book.gid;
-        final int nid = book.nid;
         final String file = BookCatalogHelper.getBookDir(gid) + "/" + chapter;
 
         final String read = BookCatalogHelper.readFile(new File(file), null);
@@ -250,7 +245,7 @@ public final class ReaderController {
         if (read == null)
             return 0;
 
-        final String pageCont = "" + read;
+        final String pageCont = read;
         instance.cacheChapter(chapter, pageCont);
         chapterLen = pageCont.length();
 

@@ -37,7 +37,6 @@ public class FileUtils {
 					if (child.delete()) {
 						continue;
 					} else {
-						String str = "delete " + child.getPath() + " failed";
 						return result;
 					}
 				}
@@ -46,7 +45,6 @@ public class FileUtils {
 				if (deleteDir(child)) {
 					continue;
 				} else {
-					String str = "delete " + child.getPath() + " failed";
 					return result;
 				}
 

@@ -17,7 +17,6 @@ public final class FormatUtils {
 		} catch (Exception ignored) {
 
 		}
-		String debugText = "percent: " + percent;
 		return text;
 	}
 
