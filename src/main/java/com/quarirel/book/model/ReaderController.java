@@ -89,12 +89,12 @@ public final class ReaderController {
             if (chapter_len <= start_offset)
     			return 0;
 
-    		int iIncRet = Math.min(chapter_len - start_offset, len);
-    		chapter.getChars(start_offset, start_offset + iIncRet, buf, 0);
+    		int count = Math.min(chapter_len - start_offset, len);
+    		chapter.getChars(start_offset, start_offset + count, buf, 0);
 
             hitCount++;
 
-    		return iIncRet;
+    		return count;
     	}
 
     	return 0;
