@@ -27,7 +27,7 @@ public class ActivityDownload extends BaseActivity {
 	DownloadListAdapter adapter;
 	BookDownloadService downloadService;
 	BookshelfManager bookManager;
-	LinkedHashSet queuedBooks, selectedBooks;
+	LinkedHashSet downloadingIds, waitingIds;
 	private ServiceConnection serviceConnection = new DownloadServiceConnection(
 			this);
 

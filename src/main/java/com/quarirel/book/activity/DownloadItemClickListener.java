@@ -28,19 +28,19 @@ final class DownloadItemClickListener implements AdapterView.OnItemClickListener
 			return;
 		}
 		// The sets are null until the service binds; a tap then asks the service to start the book.
-		if (download.queuedBooks != null && download.queuedBooks.contains(gid)) {
+		if (download.downloadingIds != null && download.downloadingIds.contains(gid)) {
 			// gid is an int, so this is the object-removing overload only if the set's remove
 			// takes an Object.
 			// The download thread walks the same sets under the service's lock.
 			synchronized (download.downloadService) {
-				download.queuedBooks.remove(gid);
+				download.downloadingIds.remove(gid);
 			}
 			download.adapter.notifyDataSetChanged();
 			return;
 		}
-		if (download.selectedBooks != null && download.selectedBooks.contains(gid)) {
+		if (download.waitingIds != null && download.waitingIds.contains(gid)) {
 			synchronized (download.downloadService) {
-				download.selectedBooks.remove(gid);
+				download.waitingIds.remove(gid);
 			}
 			download.adapter.notifyDataSetChanged();
 			return;

@@ -73,14 +73,14 @@ final class DownloadListAdapter extends BaseAdapter {
         holder.progressBar.setProgress(percent);
 
         String status;
-        // selectedBooks is null until the service binds; until then the status text and icon keep
+        // waitingIds is null until the service binds; until then the status text and icon keep
         // what the row last showed.
-        if (download.selectedBooks != null) {
+        if (download.waitingIds != null) {
             // Waiting is checked before downloading, so an id in both sets shows as waiting.
-            if (download.selectedBooks.contains(book.gid)) {
+            if (download.waitingIds.contains(book.gid)) {
                 status = "等待中";
                 holder.downloadButton.setImageResource(R.drawable.icon_dl_wait);
-            } else if (download.queuedBooks.contains(book.gid)) {
+            } else if (download.downloadingIds.contains(book.gid)) {
                 status = "下载中";
                 holder.downloadButton.setImageResource(R.drawable.icon_dl_pause);
             } else if (seq == book.chapterCount) {

@@ -22,8 +22,8 @@ final class DownloadServiceConnection implements ServiceConnection {
 		download.downloadService = ((DownloadBinder) service).getService();
 		// These are the service's own collections, so edits made by the screen change the
 		// service's queue.
-		download.queuedBooks = download.downloadService.downloadingIds;
-		download.selectedBooks = download.downloadService.waitingIds;
+		download.downloadingIds = download.downloadService.downloadingIds;
+		download.waitingIds = download.downloadService.waitingIds;
 		// Redraws once right away so the list reflects the queue as soon as it is bound.
 		download.handler.sendEmptyMessage(0);
 		download.downloadService.setListener(new DownloadServiceListener(this));
