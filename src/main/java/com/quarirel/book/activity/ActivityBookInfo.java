@@ -44,7 +44,7 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 	private TextView authorText;
 	private BookshelfManager bookStore;
 	LinkedHashSet downloadingIds;
-	LinkedHashSet cachedIds;
+	LinkedHashSet waitingIds;
 	BookDownloadService downloadService;
 	private ProgressDialog progressDialog;
 	int bookId;
@@ -171,9 +171,9 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 			if (!bookShelf.containsBook(bookId)) {
 				toggleShelf();
 			}
-			// No second download is started for a book already downloading or already cached; the
+			// No second download is started for a book already downloading or waiting; the
 			// button is disabled either way.
-			if (!downloadingIds.contains(bookId) && !cachedIds.contains(bookId)) {
+			if (!downloadingIds.contains(bookId) && !waitingIds.contains(bookId)) {
 				Intent downIntent = new Intent(QuariRelApp.getInstance(), BookDownloadService.class);
 				downIntent.putExtra("gid", bookId);
 				startService(downIntent);

@@ -22,9 +22,9 @@ final class BookInfoServiceConnection implements ServiceConnection {
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		info.downloadService = ((DownloadBinder) service).getService();
 		info.downloadingIds = info.downloadService.downloadingIds;
-		info.cachedIds = info.downloadService.waitingIds;
+		info.waitingIds = info.downloadService.waitingIds;
 		// A book in either the downloading or waiting set counts as being cached.
-		if ((info.downloadingIds.contains(info.bookId)) || (info.cachedIds.contains(info.bookId))) {
+		if ((info.downloadingIds.contains(info.bookId)) || (info.waitingIds.contains(info.bookId))) {
 			info.downloadButton.setEnabled(false);
 			// The button is both disabled and made non-clickable, and its text is changed to show
 			// caching.
