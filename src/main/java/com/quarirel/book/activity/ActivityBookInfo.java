@@ -38,7 +38,7 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 	private View loadFailView;
 	private Button addToShelfButton;
 	Button downloadButton;
-	private Handler handler;
+	private Handler workerHandler;
 	private NavigationBar navBar;
 	private NetworkImageView coverImage;
 	private TextView authorText;
@@ -53,7 +53,7 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 	
 
 	private ServiceConnection serviceConnection = new BookInfoServiceConnection(this);
-	BookInfoHandler loader;
+	BookInfoHandler uiHandler;
 	
 
 	/**
@@ -120,7 +120,7 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 		progressDialog = BookCatalogHelper.showLoading(null, this);
 		BookCoverTask task = new BookCoverTask(this);
 		// The load runs on the worker thread posted to here, not on the UI thread.
-		handler.post(task);
+		workerHandler.post(task);
 	}
 
 	/**
@@ -204,8 +204,8 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 		// Worker thread for loading book details; its looper backs the handler used by loadBook.
 		HandlerThread thread = new HandlerThread("activity_book_info");
 		thread.start();
-		handler = new Handler(thread.getLooper());
-		loader = new BookInfoHandler(this);
+		workerHandler = new Handler(thread.getLooper());
+		uiHandler = new BookInfoHandler(this);
 		
 		bookShelf = QuariRelApp.getInstance().getBookShelf();
 		navBar = (NavigationBar) findViewById(R.id.navBar);
@@ -253,7 +253,7 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 		// The service was bound in onCreate, so it is unbound here to match.
 		unbindService(serviceConnection);
 		super.onDestroy();
-		handler.getLooper().quit();
+		workerHandler.getLooper().quit();
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}

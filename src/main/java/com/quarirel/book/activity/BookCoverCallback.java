@@ -6,8 +6,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Parses the cover response into the book and reports the outcome to the activity's loader as 200
- * or 500.
+ * Parses the cover response into the book and reports the outcome to the activity's UI handler
+ * as 200 or 500.
  */
 final class BookCoverCallback extends ResponseParser {
     
@@ -23,8 +23,8 @@ final class BookCoverCallback extends ResponseParser {
 	@Override
     public final Object defaultValue ()
     {
-        // Called when no response can be parsed, so the loader still gets a failure message.
-        owner.bookInfo.loader.sendEmptyMessage(LOAD_BOOK_FAILED);
+        // Called when no response can be parsed, so the UI handler still gets a failure message.
+        owner.bookInfo.uiHandler.sendEmptyMessage(LOAD_BOOK_FAILED);
         return null;
     }
     
@@ -38,17 +38,17 @@ final class BookCoverCallback extends ResponseParser {
             if (json.optBoolean("success"))
             {
                 owner.bookInfo.book.parseJson(json);
-                owner.bookInfo.loader.sendEmptyMessage(LOAD_BOOK_SUCCESS);
+                owner.bookInfo.uiHandler.sendEmptyMessage(LOAD_BOOK_SUCCESS);
             } else
             {
-                owner.bookInfo.loader.sendEmptyMessage(LOAD_BOOK_FAILED);
+                owner.bookInfo.uiHandler.sendEmptyMessage(LOAD_BOOK_FAILED);
             }
         }
         catch (JSONException e)
         {
             e.printStackTrace();
             // Malformed JSON is reported as failure too, so every path sends exactly one message.
-            owner.bookInfo.loader.sendEmptyMessage(LOAD_BOOK_FAILED);
+            owner.bookInfo.uiHandler.sendEmptyMessage(LOAD_BOOK_FAILED);
         }
         return null;
     }

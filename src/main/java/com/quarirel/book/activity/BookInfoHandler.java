@@ -21,8 +21,8 @@ final class BookInfoHandler extends Handler {
     public final void handleMessage (Message msg)
     {
         ActivityBookInfo activity = (ActivityBookInfo) activityRef.get();
-        // Messages are dropped once the activity is gone or its loader has been cleared.
-        if ((activity == null) || (activity.loader == null))
+        // Messages are dropped once the activity is gone or its UI handler has been cleared.
+        if ((activity == null) || (activity.uiHandler == null))
         {
             return;
         }
