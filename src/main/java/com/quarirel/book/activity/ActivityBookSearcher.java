@@ -47,7 +47,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 	ListFooterView footerView;
 
 	/* UI */
-	TextView resultCountText;
+	TextView historyTitle;
 	TextView emptyTips;
 	LinearLayout labelsLayout;
 	BookItemAdapter resultAdapter;
@@ -70,7 +70,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 	String searchType = "0";
 	Set banWords = new HashSet();
 	String lastKeyword;
-	View historyTip;
+	View hotWordsTitle;
 
 	
 	Handler uiHandler;
@@ -79,16 +79,16 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 	private TextWatcher textWatcher = new SearchTextWatcher(this);
 
 	final void updateVisibility() {
-		// The history tip follows hotWords and the result count follows searchHistory.
+		// The hot-word title follows hotWords and the history title follows searchHistory.
 		if (hotWords.size() == 0) {
-			historyTip.setVisibility(View.GONE);
+			hotWordsTitle.setVisibility(View.GONE);
 		} else {
-			historyTip.setVisibility(View.VISIBLE);
+			hotWordsTitle.setVisibility(View.VISIBLE);
 		}
 		if (searchHistory.size() == 0) {
-			resultCountText.setVisibility(View.GONE);
+			historyTitle.setVisibility(View.GONE);
 		} else {
-			resultCountText.setVisibility(View.VISIBLE);
+			historyTitle.setVisibility(View.VISIBLE);
 		}
 		emptyTips.setVisibility(View.GONE);
 		resultList.setVisibility(View.GONE);
@@ -277,8 +277,8 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 			} else {
 				updateVisibility();
 				resultList.setVisibility(View.GONE);
-				resultCountText.setVisibility(View.VISIBLE);
-				historyTip.setVisibility(View.VISIBLE);
+				historyTitle.setVisibility(View.VISIBLE);
+				hotWordsTitle.setVisibility(View.VISIBLE);
 				if (recommendContainer.getVisibility() == View.VISIBLE) {
 					recommendContainer.setVisibility(View.GONE);
 				}
@@ -312,11 +312,11 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		clearButton = findViewById(R.id.bnClearEdit);
 		recommendList = (ListView) findViewById(R.id.searcherList);
 		recommendContainer = findViewById(R.id.searcherListView);
-		resultCountText = (TextView) findViewById(R.id.textSearchResultCount);
+		historyTitle = (TextView) findViewById(R.id.textSearchResultCount);
 		backButton = findViewById(R.id.bnBack);
 		emptyTips = (TextView) findViewById(R.id.emptyTips);
 		labelsLayout = (LinearLayout) findViewById(R.id.lablesLayout);
-		historyTip = findViewById(R.id.textSearchHistoryTip);
+		hotWordsTitle = findViewById(R.id.textSearchHistoryTip);
 		footerView = new ListFooterView(this, resultList);
 		resultList.addFooterView(footerView, null, false);
 		footerView.hide();

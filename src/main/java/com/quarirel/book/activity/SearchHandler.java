@@ -38,10 +38,10 @@ final class SearchHandler extends Handler
         {
             return;
         }
-        // Shared reset before each case: hides count text, history tip and load-more, and
+        // Shared reset before each case: hides history title, hot-word title and load-more, and
         // refreshes the result list so data added by callbacks appears.
-        searcher.resultCountText.setVisibility(View.GONE);
-        searcher.historyTip.setVisibility(View.GONE);
+        searcher.historyTitle.setVisibility(View.GONE);
+        searcher.hotWordsTitle.setVisibility(View.GONE);
         searcher.footerView.hideMore();
         searcher.resultAdapter.notifyDataSetChanged();
         switch (msg.what)
@@ -58,8 +58,8 @@ final class SearchHandler extends Handler
             {
             	searcher.resultList.setSelection(0);
             }
-            searcher.resultCountText.setVisibility(View.GONE);
-            searcher.historyTip.setVisibility(View.GONE);
+            searcher.historyTitle.setVisibility(View.GONE);
+            searcher.hotWordsTitle.setVisibility(View.GONE);
             searcher.emptyTips.setVisibility(View.GONE);
             break;
         case MSG_SHOW_LAST:
@@ -72,8 +72,8 @@ final class SearchHandler extends Handler
             {
             	searcher.resultList.setSelection(0);
             }
-            searcher.resultCountText.setVisibility(View.GONE);
-            searcher.historyTip.setVisibility(View.GONE);
+            searcher.historyTitle.setVisibility(View.GONE);
+            searcher.hotWordsTitle.setVisibility(View.GONE);
             searcher.emptyTips.setVisibility(View.GONE);
             break;
         case MSG_EMPTY:
