@@ -63,7 +63,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 
 	/* variable */
 	List results = new ArrayList();
-	ArrayList<String> pendingWords = new ArrayList<String>();
+	ArrayList<String> suggestions = new ArrayList<String>();
 	List hotWords = new ArrayList();
 	List<String> searchHistory = new ArrayList<String>();
 	boolean searching = false;

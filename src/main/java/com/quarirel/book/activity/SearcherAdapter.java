@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 /**
- * Adapter over the searcher's pendingWords list; the list is read live on each call, so callers
+ * Adapter over the searcher's suggestions list; the list is read live on each call, so callers
  * must call notifyDataSetChanged after changing it.
  */
 public final class SearcherAdapter extends BaseAdapter {
@@ -17,12 +17,12 @@ public final class SearcherAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return searcher.pendingWords.size();
+		return searcher.suggestions.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return searcher.pendingWords.get(position);
+		return searcher.suggestions.get(position);
 	}
 
 	@Override
@@ -42,7 +42,7 @@ public final class SearcherAdapter extends BaseAdapter {
 			v = (SearcherItemView) convertView;
 		}
 
-		v.setContent(searcher.pendingWords.get(position));
+		v.setContent(searcher.suggestions.get(position));
 
 		return v;
 	}

@@ -33,13 +33,13 @@ final class SuggestionCallback extends ResponseParser {
             if (! json.optBoolean("success"))
             	return null;
             // Cleared only after a success flag, so a bad response keeps the old list.
-            searcher.pendingWords.clear();
+            searcher.suggestions.clear();
             JSONArray jsnArray = json.optJSONArray("items");
             for (int i = 0; i < jsnArray.length(); i++)
             {
                 // Each item is converted to a string whatever its JSON type.
                 String word = jsnArray.get(i).toString();
-                searcher.pendingWords.add(word);
+                searcher.suggestions.add(word);
             }
             searcher.uiHandler.sendEmptyMessage(SearchHandler.MSG_SUGGESTION);
         }

@@ -22,13 +22,13 @@ final class SuggestionClickListener implements AdapterView.OnItemClickListener {
         {
             // Set before setText so the watcher does not refetch suggestions for the chosen word.
             searcher.searching = true;
-            searcher.searchEdit.setText(searcher.pendingWords.get(position));
-            searcher.searchEdit.setSelection(searcher.pendingWords.get(position).length());
+            searcher.searchEdit.setText(searcher.suggestions.get(position));
+            searcher.searchEdit.setSelection(searcher.suggestions.get(position).length());
             searcher.recommendContainer.setVisibility(View.GONE);
             // any case, we should do search
             searcher.resetResults();
             searcher.searchType = "0";
-            searcher.doSearch(searcher.pendingWords.get(position));
+            searcher.doSearch(searcher.suggestions.get(position));
         }
     }
 }
