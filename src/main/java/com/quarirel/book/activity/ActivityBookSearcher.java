@@ -347,7 +347,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 
 		clearButton.setOnClickListener(this);
 		findViewById(R.id.bnSearch).setOnClickListener(this);
-		historyList.setOnItemClickListener(new HotWordClickListener(this));
+		historyList.setOnItemClickListener(new SearchHistoryClickListener(this));
 		searchEdit.addTextChangedListener(textWatcher);
 		searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
 		recommendList.setOnItemClickListener(new SuggestionClickListener(this));

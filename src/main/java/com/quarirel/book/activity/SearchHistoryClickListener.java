@@ -6,12 +6,12 @@ import android.widget.AdapterView;
 /**
  * Starts a search for the tapped history entry.
  */
-final class HotWordClickListener implements
+final class SearchHistoryClickListener implements
         AdapterView.OnItemClickListener {
     
     private ActivityBookSearcher searcher;
 
-	HotWordClickListener(ActivityBookSearcher searcher) {
+	SearchHistoryClickListener(ActivityBookSearcher searcher) {
 		this.searcher = searcher;
 	}
 
