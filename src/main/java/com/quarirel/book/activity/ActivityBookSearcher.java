@@ -352,7 +352,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		searchEdit.setOnEditorActionListener(new SearchEditorActionListener(this));
 		recommendList.setOnItemClickListener(new SuggestionClickListener(this));
 		resultList.setOnItemClickListener(this);
-		footerView.findViewById(R.id.bnListfooterBn).setOnClickListener(new ClearClickListener(this));
+		footerView.findViewById(R.id.bnListfooterBn).setOnClickListener(new LoadMoreClickListener(this));
 		backButton.setOnClickListener(this);
 		labelClickListener = new TagClickListener(this);
 		

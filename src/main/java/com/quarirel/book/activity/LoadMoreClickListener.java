@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Loads the next page of search results when the list's load-more button is tapped.
  */
-final class ClearClickListener implements View.OnClickListener {
+final class LoadMoreClickListener implements View.OnClickListener {
 
     private ActivityBookSearcher searcher;
 
-	ClearClickListener(ActivityBookSearcher searcher) {
+	LoadMoreClickListener(ActivityBookSearcher searcher) {
 		this.searcher = searcher;
 	}
 	
