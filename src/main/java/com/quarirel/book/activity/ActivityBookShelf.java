@@ -34,7 +34,7 @@ public class ActivityBookShelf extends BaseActivity implements AdapterView.OnIte
 	private View emptyView;
 	private long lastBackTime;
 	private ShelfHandler handler;
-	public ArrayList books;
+	public ArrayList itemViews;
 
 	@Override
 	protected void onCreate(Bundle arg0) {

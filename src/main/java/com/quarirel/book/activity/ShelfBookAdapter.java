@@ -9,7 +9,7 @@ import com.quarirel.book.view.BookListItemView;
 import java.util.ArrayList;
 
 /**
- * Adapter over the shelf's bookShelf; it also tracks every row view it creates in shelf.books.
+ * Adapter over the shelf's bookShelf; it also tracks every row view it creates in shelf.itemViews.
  */
 final class ShelfBookAdapter extends BaseAdapter {
 
@@ -17,12 +17,12 @@ final class ShelfBookAdapter extends BaseAdapter {
 
 	public ShelfBookAdapter(ActivityBookShelf shelf) {
 		this.shelf = shelf;
-		// Replaces shelf.books, so any views tracked before this adapter existed are dropped.
-		shelf.books = new ArrayList<BookListItemView>();
+		// Replaces shelf.itemViews, so any views tracked before this adapter existed are dropped.
+		shelf.itemViews = new ArrayList<BookListItemView>();
 	}
 
 	public void clearBooks() {
-		shelf.books.clear();
+		shelf.itemViews.clear();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ final class ShelfBookAdapter extends BaseAdapter {
 		if (convertView == null) {
 			v = new BookListItemView(shelf);
 			// Only newly created views are recorded; recycled ones are already in the list.
-			shelf.books.add(v);
+			shelf.itemViews.add(v);
 		} else {
 			v = (BookListItemView) convertView;
 		}
