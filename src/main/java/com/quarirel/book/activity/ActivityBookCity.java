@@ -203,17 +203,17 @@ RadioGroup.OnCheckedChangeListener
         	}
 	}
     /**
-     * delayMills is 0 for the first load, which shows the dialog only when the list is empty. It
+     * pageIndex is 0 for the first load, which shows the dialog only when the list is empty. It
      * is also handed to the response listener.
      */
-    private void loadHotRank(int delayMills)
+    private void loadHotRank(int pageIndex)
 	{	
-		if(delayMills == 0 && hotBooks.size() == 0)
+		if(pageIndex == 0 && hotBooks.size() == 0)
 		{
 			loadingDialog = BookCatalogHelper.showLoading(loadingDialog, this);
 		}
 			
-		Response.Listener listener = new CityBookResponseListener(this, delayMills);
+		Response.Listener listener = new CityBookResponseListener(this, pageIndex);
 		String url = "http://api.easou.com/api/bookapp/rank_book.m?cid=eef_&type={#####}&ranktype={#####}&page_id={#####}&count=20";		
 		// The three placeholders in the url are filled in order with type 1, ranktype 0 and the
 		// current page; each page holds 20 books.
