@@ -59,16 +59,16 @@ public class ActivityBookCatalog extends BaseActivity implements View.OnClickLis
 			}
 			else
 			{
-				CatalogNetworkLoadTask loaderThread = new CatalogNetworkLoadTask(this);
+				CatalogNetworkLoadTask task = new CatalogNetworkLoadTask(this);
 				progressDialog = BookCatalogHelper.showLoading(progressDialog, this);
-				loaderHandler.post(loaderThread);
+				loaderHandler.post(task);
 			}
 		}
 		else  //未入架
 		{			
-			CatalogCacheLoadTask loaderThread = new CatalogCacheLoadTask(this);
+			CatalogCacheLoadTask task = new CatalogCacheLoadTask(this);
 			progressDialog = BookCatalogHelper.showLoading(progressDialog, this);
-			loaderHandler.post(loaderThread);
+			loaderHandler.post(task);
 		}	
 	}
 	
