@@ -68,7 +68,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	private int orientation;
 	private boolean keepScreenOn;
 	private Handler bgHandler;
-	private ChapterList bookContent;
+	private ChapterList chapterList;
 	private BookInfo bookRecord;
 	private ReadingPageManager menuController;
 	public Handler uiHandler;
@@ -372,9 +372,9 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 		settings = QuariRelApp.getInstance().getReaderSettings();
 		super.onCreate(savedInstanceState);
 		PageRenderer.updateScale(getWindowManager());
-		HandlerThread bgThead = new HandlerThread("_activityRead");
-		bgThead.start();
-		bgHandler = new Handler(bgThead.getLooper());
+		HandlerThread bgThread = new HandlerThread("_activityRead");
+		bgThread.start();
+		bgHandler = new Handler(bgThread.getLooper());
 		Intent intent = getIntent();
 		// Extras: gid defaults to -1, sequence to 1; the cache lookup result is used without a
 		// null check, so gid must name a cached book.
@@ -382,8 +382,8 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 		int sequence = intent.getIntExtra("sequence", 1);
 		bookRecord = QuariRelApp.getInstance().bookshelfCache.getBook(bookId);
 		bookRecord.bookmark = sequence;
-		bookContent = CatalogManager.getInstance().getCatalog(bookRecord);
-		ReaderController.openBook(bookRecord, bookContent);
+		chapterList = CatalogManager.getInstance().getCatalog(bookRecord);
+		ReaderController.openBook(bookRecord, chapterList);
 		ReaderController.setActivity(this);
 		menuController = new ReadingPageManager(this);
 		applyFullScreen();
