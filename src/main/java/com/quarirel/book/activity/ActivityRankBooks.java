@@ -138,10 +138,10 @@ public class ActivityRankBooks extends BaseActivity implements OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView arg0, View arg1, int index, long arg3) {
+	public void onItemClick(AdapterView parent, View view, int index, long id) {
 		// The book comes from the row view's tag set by the adapter, not from the index; the
 		// footer row, which has no tag, is not selectable and so never reaches this path.
-		BookSummary book = (BookSummary) arg1.getTag();
+		BookSummary book = (BookSummary) view.getTag();
 		Intent intent = new Intent(this, ActivityBookInfo.class);
 		intent.putExtra(BookSummary.gidKey, book.getGid());
 		intent.putExtra(BookSummary.bookNameKey, book.getName());
