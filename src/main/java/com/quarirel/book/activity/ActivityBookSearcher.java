@@ -107,7 +107,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		if (QuariRelApp.getInstance().checkNetwork(false)) {
 			HotWordCallback callback = new HotWordCallback(this);
 			workerHandler.post(new HotWordTask(this, callback));
-			SharedPreferences sharedPrefs = QuariRelApp.getInstance().getSharedPreferences("quarirel_access", 0);
+			SharedPreferences sharedPrefs = QuariRelApp.getInstance().getSharedPreferences("quarirel_access", Context.MODE_PRIVATE);
 			String saved = sharedPrefs.getString("search_history", null);
 			if (saved != null) {
 				searchHistory.clear();
@@ -141,7 +141,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		// Drops the trailing comma; the history is never empty here because the word was just
 		// added, e.g. ["a","b"] gives "a,b,".
 		toStore = toStore.substring(0, toStore.length() - 1);
-		SharedPreferences sharedPrefs = QuariRelApp.getInstance().getSharedPreferences("quarirel_access", 0);
+		SharedPreferences sharedPrefs = QuariRelApp.getInstance().getSharedPreferences("quarirel_access", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();
 		editor.putString("search_history", toStore);
 		editor.commit();
@@ -364,7 +364,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		workerHandler = new Handler(thread.getLooper());
 		uiHandler = new SearchHandler(this);
 		// The saved history is read first, so that the first search keeps it when it saves.
-		String saved = QuariRelApp.getInstance().getSharedPreferences("quarirel_access", 0).getString("search_history", null);
+		String saved = QuariRelApp.getInstance().getSharedPreferences("quarirel_access", Context.MODE_PRIVATE).getString("search_history", null);
 		if (saved != null) {
 			searchHistory.addAll(Arrays.asList(saved.split(",")));
 		}

@@ -128,13 +128,13 @@ public class ActivityBookShelf extends BaseActivity implements AdapterView.OnIte
 			Intent downIntent = new Intent(this, DownloadService.class);
 			downIntent.putExtra("gid", book.gid);
 			startService(downIntent);
-			QuariRelApp.getInstance().showToast("已添加到下载队列", 0);
+			QuariRelApp.getInstance().showToast("已添加到下载队列", Toast.LENGTH_SHORT);
 			break;
 		case 4:
 			StatService.onEvent(this, "event_shelf_remove_book", "");
 			String name = book.name;
 			bookShelf.removeBook(book.gid);
-			QuariRelApp.getInstance().showToast("已将《" + name + "》移出书架", 0);
+			QuariRelApp.getInstance().showToast("已将《" + name + "》移出书架", Toast.LENGTH_SHORT);
 			break;
 		}
 

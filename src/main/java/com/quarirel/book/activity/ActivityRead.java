@@ -84,7 +84,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 			float f = brightness * 0.9f;
 			lp.screenBrightness = (10 + f) / 100.0f;
 		} else {
-			lp.screenBrightness = -1f;
+			lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
 		}
 		getWindow().setAttributes(lp);
 	}
@@ -492,9 +492,9 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 
 		if (menuController.hasCurrentPage())
 			ret = super.onKeyDown(keyCode, event);
-		else if (24 == keyCode && settings.isVolumeControlPage())
+		else if (KeyEvent.KEYCODE_VOLUME_UP == keyCode && settings.isVolumeControlPage())
 			contentMgr.tryTurnBackward();
-		else if (25 == keyCode && settings.isVolumeControlPage())
+		else if (KeyEvent.KEYCODE_VOLUME_DOWN == keyCode && settings.isVolumeControlPage())
 			contentMgr.tryTurnForward();
 		else
 			ret = super.onKeyDown(keyCode, event);
@@ -510,7 +510,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 		} else {
 			// Volume key-ups are consumed so the system does not also act on a key whose press
 			// already turned a page.
-			if (24 == keyCode || 25 == keyCode)
+			if (KeyEvent.KEYCODE_VOLUME_UP == keyCode || KeyEvent.KEYCODE_VOLUME_DOWN == keyCode)
 				ret = true;
 			else
 				ret = super.onKeyUp(keyCode, event);

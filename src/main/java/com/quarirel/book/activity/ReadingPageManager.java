@@ -2,6 +2,7 @@ package com.quarirel.book.activity;
 
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 
 import java.util.TreeMap;
 
@@ -35,10 +36,10 @@ final class ReadingPageManager {
 		if (currentPage == null) {
 			return false;
 		}
-		// Page 13 is the only one that adds window flag 2048; hideCurrentPage clears it again.
+		// Page 13 is the only one that adds FLAG_FORCE_NOT_FULLSCREEN; hideCurrentPage clears it again.
 		if (id.intValue() == 13) {
 			Window window = activity.getWindow();
-			window.addFlags(2048);
+			window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 		}
 		currentPage.setVisibility(View.VISIBLE);
 		return true;
@@ -57,7 +58,7 @@ final class ReadingPageManager {
 	public void hideCurrentPage() {
 		if (currentPage != null) {
 			Window window = activity.getWindow();
-			window.clearFlags(2048);
+			window.clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 			currentPage.setVisibility(View.INVISIBLE);
 			currentPage = null;
 			// Content is refreshed whenever an overlay is closed, and an auto-read paused for the
