@@ -128,7 +128,7 @@ public class ActivityBookInfo extends BaseActivity implements View.OnClickListen
 	 * view.
 	 */
 	public final void onLoadResult(int code) {
-		if (code == 200) {
+		if (code == BookCoverCallback.LOAD_BOOK_SUCCESS) {
 			fillBookInfo();
 			// The visibility swap is needed only after an earlier failure left the info view
 			// hidden.

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 final class BookCoverCallback extends ResponseParser {
     
-    private static final int LOAD_BOOK_SUCCESS = 200;
+    static final int LOAD_BOOK_SUCCESS = 200;
     private static final int LOAD_BOOK_FAILED = 500;
     
     private BookCoverTask owner;
