@@ -51,7 +51,7 @@ RadioGroup.OnCheckedChangeListener
     	 * Shares the app-wide rankBooks list, so hot books loaded once stay loaded across
     	 * instances of this activity.
     	 */
-    	List hotBooks = (List) QuariRelApp.rankBooks;
+    	List hotBooks = QuariRelApp.rankBooks;
     	BookInfoAdapter hotBookAdapter;
     	List rankItems = new ArrayList();
     	List classifyLabels = new ArrayList();
@@ -172,7 +172,7 @@ RadioGroup.OnCheckedChangeListener
 		setContentView(R.layout.activity_book_rank);
 		hotBookList = (ListView) findViewById(R.id.listHotBook);
 		rankList = (ListView) findViewById(R.id.listRanks);
-		searchButton = (View) findViewById(R.id.bnSearch);
+		searchButton = findViewById(R.id.bnSearch);
 		tabGroup = (RadioGroup) findViewById(R.id.radioGroupBookRankTab);
 		searchButton =  findViewById(R.id.bnSearch);
 		classifyLayout = (LinearLayout)findViewById(R.id.activity_rank_classfy);

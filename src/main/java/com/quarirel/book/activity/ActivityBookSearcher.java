@@ -135,7 +135,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		}
 		// save search history.
 		String toStore = "";
-		for (String his : (List<String>)searchHistory) {
+		for (String his : searchHistory) {
 			toStore = toStore + his + ",";
 		}
 		// Drops the trailing comma; the history is never empty here because the word was just

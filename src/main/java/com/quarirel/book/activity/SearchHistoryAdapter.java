@@ -48,7 +48,7 @@ final class SearchHistoryAdapter extends BaseAdapter
 		
 		
 	    // Items must be Strings.
-	    String history = (String) this.searcher.searchHistory.get(position);
+	    String history = this.searcher.searchHistory.get(position);
 	    TextView textHistoryView = (TextView) convertView.findViewById(R.id.textHistory);
 	    textHistoryView.setText(history);
 		TextView textIndexView = (TextView) convertView.findViewById(R.id.textIndex);
