@@ -202,21 +202,21 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 			StatService.onEventStart(this, "event_read_autoread_stop", "");
 			break;
 		case R.id.bnInfoTranscoding:
-			menuController.showPage(Integer.valueOf(18));
+			menuController.showPage(18);
 			break;
 		case R.id.menu_read_bg:
-			menuController.showPage(Integer.valueOf(17));
+			menuController.showPage(17);
 			break;
 		case R.id.day_night_switch_or_luminance_set:
 			luminanceSet.updateStateIcons();
-			menuController.showPage(Integer.valueOf(15));
+			menuController.showPage(15);
 			break;
 		case R.id.menu_read_setting:
 			ActivityReadSetting.start(this);
 			break;
 		case R.id.menu_progress:
 			progressSet.setChapterInfo(bookRecord);
-			menuController.showPage(Integer.valueOf(16));
+			menuController.showPage(16);
 			break;
 		case R.id.menu_rotate_screen:
 			if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -248,7 +248,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	}
 
 	public final void showMenu() {
-		menuController.showPage(Integer.valueOf(13));
+		menuController.showPage(13);
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 
 	public final void showAutoReadMenu() {
 		contentMgr.pauseAutoRead();
-		menuController.showPage(Integer.valueOf(19));
+		menuController.showPage(19);
 	}
 
 	public final Handler getUiHandler() {
@@ -323,7 +323,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 		switch (resultCode) {
 		// Result 1 comes from ActivityReadSetting's font entry and opens the font page here.
 		case 1:
-			menuController.showPage(Integer.valueOf(14));
+			menuController.showPage(14);
 			break;
 		default:
 			break;
@@ -410,12 +410,12 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 		applyOrientation();
 		// Page keys used by showPage elsewhere: 13 read menu, 14 font, 15 luminance, 16 progress,
 		// 17 background, 19 auto-read.
-		menuController.addPage(Integer.valueOf(19), autoReadMenu);
-		menuController.addPage(Integer.valueOf(13), readMenu);
-		menuController.addPage(Integer.valueOf(15), luminanceSet);
-		menuController.addPage(Integer.valueOf(16), progressSet);
-		menuController.addPage(Integer.valueOf(17), bgSet);
-		menuController.addPage(Integer.valueOf(14), fontSet);
+		menuController.addPage(19, autoReadMenu);
+		menuController.addPage(13, readMenu);
+		menuController.addPage(15, luminanceSet);
+		menuController.addPage(16, progressSet);
+		menuController.addPage(17, bgSet);
+		menuController.addPage(14, fontSet);
 		contentMgr.setActivity(this);
 		bgSet.setActivity(this);
 		bgSet.checkBackground(settings.getBgColorIndex());
@@ -485,7 +485,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 				if (contentMgr.isAutoReading())
 					showAutoReadMenu();
 				else
-					menuController.showPage(Integer.valueOf(13));
+					menuController.showPage(13);
 				return ret;
 			}
 		}
