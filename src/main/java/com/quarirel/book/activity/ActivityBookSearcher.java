@@ -358,8 +358,7 @@ public class ActivityBookSearcher extends BaseActivity implements View.OnClickLi
 		
 		// Worker thread for the hot-word, suggestion and search tasks; results come back through
 		// uiHandler.
-		HandlerThread thread;
-		thread = new HandlerThread("activity_book_search");
+		HandlerThread thread = new HandlerThread("activity_book_search");
 		thread.start();
 		workerHandler = new Handler(thread.getLooper());
 		uiHandler = new SearchHandler(this);
