@@ -254,13 +254,13 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	@Override
 	public final void onBackgroundChanged(int index) {
 		settings.setBgColorIndex(index);
-		// Picking a background while the idle lock is off switches to night mode instead of
-		// applying the index directly.
+		// Picking a background in night mode switches to day mode instead of applying the
+		// index directly.
 		if (!settings.isDayMode()) {
 			settings.toggleDayMode();
 			setBrightness(settings.getBrightness());
 			luminanceSet.setLuminance(settings.getBrightness());
-			contentMgr.setNightMode(true);
+			contentMgr.setDayMode(true);
 		} else {
 			contentMgr.onBackgroundChanged(index);
 		}
@@ -298,9 +298,9 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 	@Override
 	public final void refresh() {
 		// Read before toggling so the content switches to the new state, not the old.
-		boolean toNightMode = !settings.isDayMode();
+		boolean toDayMode = !settings.isDayMode();
 		settings.toggleDayMode();
-		contentMgr.setNightMode(toNightMode);
+		contentMgr.setDayMode(toDayMode);
 		setBrightness(settings.getBrightness());
 		luminanceSet.setLuminance(settings.getBrightness());
 		applyTextColors();
@@ -423,7 +423,7 @@ public class ActivityRead extends BaseActivity implements OnClickListener,
 		luminanceSet.setLuminance(settings.getBrightness());
 		statusText.setText(ReaderController.getChapterTitle());
 		applyTextColors();
-		contentMgr.setNightMode(settings.isDayMode());
+		contentMgr.setDayMode(settings.isDayMode());
 		onProgress(ReaderController.getProgress());
 		fontSet.setFontSize(settings.computeFontSize(getWindowManager()));
 		applyTopMenuMargin();

@@ -153,8 +153,8 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
         return BookCatalogHelper.dpToPx(getContext(), dp);
     }
 
-    private void applyNightMode(boolean enable) {
-        if (enable) {
+    private void applyDayMode(boolean dayMode) {
+        if (dayMode) {
             applyBackgroundTheme(activity.getSettings().getBgColorIndex());
         } else {
             pageRenderer.setTextColor(activity.getSettings().getTextColor());
@@ -461,8 +461,8 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
         }
     }
 
-    public final void setNightMode(boolean isNightMode) {
-        applyNightMode(isNightMode);
+    public final void setDayMode(boolean dayMode) {
+        applyDayMode(dayMode);
     }
 
     public final boolean refreshPage() {
@@ -517,7 +517,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
             refreshPage();
             moveViewTo(currentPage, 0);
             autoReader = new TouchTurnController(this, (byte) 0);
-            applyNightMode(activity.getSettings().isDayMode());
+            applyDayMode(activity.getSettings().isDayMode());
             readStartTime = System.currentTimeMillis();
         }
         runAutoRead();
@@ -527,7 +527,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
         if (autoReader != null) {
             autoReader.release();
             autoReader = null;
-            applyNightMode(activity.getSettings().isDayMode());
+            applyDayMode(activity.getSettings().isDayMode());
             nextPage.setDrawMode(DrawMode.kDrawFull);
             currentPage.setDrawMode(DrawMode.kDrawFull);
             // The elapsed reading time is read here but never used.

@@ -14,7 +14,7 @@ import com.quarirel.book.model.ReaderSettings;
 
 /**
  * Brightness panel. The internal luminance range is 1..100, mapped to seek bar progress 0..99. It
- * also holds the idle-lock toggle and the system brightness toggle.
+ * also holds the day-mode toggle and the system brightness toggle.
  */
 public class ViewLuminanceSet extends VisibleRectLinearLayout implements
         View.OnClickListener, SeekBar.OnSeekBarChangeListener {
@@ -134,7 +134,7 @@ public class ViewLuminanceSet extends VisibleRectLinearLayout implements
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            // Flips both icons locally and then notifies the listener. The stored idle-lock flag
+            // Flips both icons locally and then notifies the listener. The stored day-mode flag
             // is not changed here.
             case R.id.stateLL:
                 if (closeIcon.getVisibility() == View.VISIBLE) {
