@@ -332,7 +332,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
     private void turnBackward() {
         if (prepareBackward()) {
             currentTurner.startTurn(0, viewHeight, false);
-            finishTurn();
+            finishBackward();
             StatService.onEvent(activity, "event_read_turn_pre_page", "");
         }
     }
@@ -342,7 +342,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
      * page in currentPage, which ends where the visible page starts and becomes nextPage after
      * swapPages. While locked, the end page is only dragged back, so nothing is committed.
      */
-    private void finishTurn() {
+    private void finishBackward() {
         if (!turnLocked) {
             ReaderController.instance
                     .setPosition(nextPage.getPageContent().getPosition());
@@ -691,7 +691,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
                             }
                         } else if (lastTouchState == swipeDirection) {
                             if (SwipeState.kMoveToRight == swipeDirection) {
-                                finishTurn();
+                                finishBackward();
                             } else {
                                 finishForward();
                             }
