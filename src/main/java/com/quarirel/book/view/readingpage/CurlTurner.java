@@ -97,7 +97,7 @@ final class CurlTurner implements PageSwipeListener {
     }
 
     @Override
-    public final void setForward(boolean turnPage) {
+    public final void settle(boolean turnPage) {
         this.settling = true;
         this.animator.setIntValues(this.edge, turnPage ? 0 : this.width);
         this.animator.start();

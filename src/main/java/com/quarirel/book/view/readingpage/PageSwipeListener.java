@@ -33,7 +33,7 @@ public abstract interface PageSwipeListener {
      *
      * @param turnPage is true, the pageView should change to next, otherwise back to original;
      */
-    public void setForward(boolean turnPage);
+    public void settle(boolean turnPage);
     /**
      * Cancel swipping in any state.
      */

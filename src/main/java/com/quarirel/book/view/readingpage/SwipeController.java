@@ -98,7 +98,7 @@ public final class SwipeController implements PageSwipeListener{
     }
 
     @Override
-    public final void setForward(boolean turnPage) {
+    public final void settle(boolean turnPage) {
         if (this.targetView != null) {
             // When the page does not turn, the view slides back to left 0.
             int endLeft = 0;

@@ -351,7 +351,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
             swapPages();
         }
         turnLocked = false;
-        currentTurner.setForward(false);
+        currentTurner.settle(false);
     }
 
     /**
@@ -364,7 +364,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
             ReaderController.instance.turnPage(true);
             swapPages();
         }
-        currentTurner.setForward(true);
+        currentTurner.settle(true);
     }
 
     /**
@@ -417,7 +417,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
             currentTurner.bindPages(currentPage, nextPage);
         }
         swapPages();
-        currentTurner.setForward(isNext);
+        currentTurner.settle(isNext);
     }
 
     public final void release() {
@@ -697,7 +697,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
                             }
                         } else {
                             currentTurner
-                                    .setForward(SwipeState.kMoveToRight == lastTouchState);
+                                    .settle(SwipeState.kMoveToRight == lastTouchState);
                         }
                         touchState = SwipeState.kNone;
                     }
