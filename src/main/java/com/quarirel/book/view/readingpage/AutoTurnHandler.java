@@ -39,7 +39,7 @@ final class AutoTurnHandler extends Handler {
             this.controller.scheduleNextTick();
         } else {
             //determine the percentage of screen amount that is used for an auto scroll
-            double delta = this.controller.owner.viewHeight * this.controller.gesture.getAutoReadFactor() / 600.0;
+            double delta = this.controller.owner.viewHeight * this.controller.settings.getAutoReadFactor() / 600.0;
             this.controller.autoReadProgress += delta;
             // The fractional part is carried to the next tick, so slow speeds still advance.
             int updateCompensation = (int) this.controller.autoReadProgress;

@@ -22,7 +22,7 @@ final class TouchTurnController {
      * The ViewBookContentMgr under control.
      */
     final ViewBookContentMgr owner;
-    ReaderSettings gesture;
+    ReaderSettings settings;
     /**
      * The last cursor of touch event during a drag.
      */
@@ -52,7 +52,7 @@ final class TouchTurnController {
      */
     private TouchTurnController(final ViewBookContentMgr manager) {
         this.owner = manager;
-        this.gesture = QuariRelApp.getInstance().getReaderSettings();
+        this.settings = QuariRelApp.getInstance().getReaderSettings();
         this.handler = new AutoTurnHandler(this);
     }
 
