@@ -92,7 +92,7 @@ final class TouchTurnController {
         }
 
         //update current page scroll
-        this.applyPageIndex();
+        this.applyScrollOffset();
 
         return true;
     }
@@ -109,7 +109,7 @@ final class TouchTurnController {
     /**
      * Draws the next page below the scroll offset and the current page above it.
      */
-    final void applyPageIndex() {
+    final void applyScrollOffset() {
         this.owner.nextPage.setDrawMode(DrawMode.kDrawBottom, this.scrollOffset);
         this.owner.currentPage.setDrawMode(DrawMode.kDrawTop, this.scrollOffset);
     }

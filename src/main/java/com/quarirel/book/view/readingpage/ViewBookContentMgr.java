@@ -539,7 +539,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
 
     public final void runAutoRead() {
         if (autoReader != null && prepareNext()) {
-            autoReader.applyPageIndex();
+            autoReader.applyScrollOffset();
             autoReader.startAutoRead();
         }
     }
