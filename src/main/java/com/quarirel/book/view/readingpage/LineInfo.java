@@ -10,11 +10,11 @@ public final class LineInfo
      * True when the line ended exactly at the content width, which lets drawPage use the wider
      * maxSpacing.
      */
-    public boolean endsParagraph;
+    public boolean fillsWidth;
 
-    public LineInfo(int s, boolean p)
+    public LineInfo(int s, boolean f)
     {
         this.start = s;
-        this.endsParagraph = p;
+        this.fillsWidth = f;
     }
 }

@@ -290,7 +290,7 @@ final public void drawPage(Canvas canvas, PageContent content, float drawX, floa
 
                 // A line that filled the width exactly is allowed up to maxSpacing. Other lines
                 // carry over the previous spacing, capped by their own free space.
-                if (lineInfo.endsParagraph) {
+                if (lineInfo.fillsWidth) {
                     letterSpace = this.maxSpacing;
                 }
                 letterSpace = Math.min(lineSpace, letterSpace);
