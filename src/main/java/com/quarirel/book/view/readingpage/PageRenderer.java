@@ -80,9 +80,9 @@ public final int  getWidth()  { return this.width;  }
  * Fills content.lines with the start index of each line. Entry 0 is the page start and the last
  * entry is one past the final character, so a page with n text lines has n + 1 entries. When the
  * text overflows contentHeight, leading lines are dropped so the page keeps the tail of the text,
- * and truncated is set. With debug set, or at the final character, the loop stops instead.
+ * and truncated is set. With keepStart set, or at the final character, the loop stops instead.
  */
-final public PageContent paginate(char text[], int length, PageContent content, boolean debug) {
+final public PageContent paginate(char text[], int length, PageContent content, boolean keepStart) {
     content.chars = text;
     content.lines.clear();
     content.truncated = false;
@@ -145,7 +145,7 @@ final public PageContent paginate(char text[], int length, PageContent content, 
                 content.truncated = true;
 
                 // At least one entry must remain, since lines.get(0) is read just below.
-                if(!debug && i < length-1 && content.lines.size() > 1)
+                if(!keepStart && i < length-1 && content.lines.size() > 1)
                 {
                     content.lines.remove(0);
 
