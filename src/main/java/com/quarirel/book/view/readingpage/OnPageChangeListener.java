@@ -1,8 +1,8 @@
 package com.quarirel.book.view.readingpage;
 
 /**
- * Called with the index of the new page.
+ * Called with the id of the clicked menu item.
  */
 public interface OnPageChangeListener {
-    abstract public void onMenuItemClick(int index);
+    abstract public void onMenuItemClick(int menuItemId);
 }

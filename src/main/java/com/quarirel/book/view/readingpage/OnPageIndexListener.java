@@ -1,8 +1,8 @@
 package com.quarirel.book.view.readingpage;
 
 /**
- * Called with the new page index.
+ * Called with the new font size.
  */
 public interface OnPageIndexListener {
-    abstract public void onFontSizeChanged(int index);
+    abstract public void onFontSizeChanged(int fontSize);
 }
