@@ -104,7 +104,7 @@ public class ViewProgressSet extends VisibleRectLinearLayout implements View.OnC
 	 * listener only on real moves; e.g. pressing add at 9999 returns false.
 	 */
 	public final boolean setProgress(int progress) {
-		boolean flag = false;
+		boolean changed = false;
 
 		if (progress > 9999) {
 			progress = 9999;
@@ -117,10 +117,10 @@ public class ViewProgressSet extends VisibleRectLinearLayout implements View.OnC
 			this.progress = progress;
 			checkProgressBn();
 			progressBar.setProgress(this.progress);
-			flag = true;
+			changed = true;
 		}
 
-		return flag;
+		return changed;
 	}
 
 	@Override
@@ -174,24 +174,24 @@ public class ViewProgressSet extends VisibleRectLinearLayout implements View.OnC
 	}
 
 	@Override
-    public void onProgressChanged(SeekBar seekBar, int curProgress, boolean flag) {
+    public void onProgressChanged(SeekBar seekBar, int curProgress, boolean fromUser) {
 		// Only user drags update the value; programmatic setProgress calls already ran
 		// checkProgressBn.
-		if (flag) {
+		if (fromUser) {
 			progress = curProgress;
 			checkProgressBn();
 		}
 	}
 
 	@Override
-    public void onStartTrackingTouch(SeekBar paramSeekBar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
 	}
 
 	/**
 	 * The listener is told once on release, not on every drag step.
 	 */
 	@Override
-    public void onStopTrackingTouch(SeekBar paramSeekBar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
 
 		if (listener != null) {
 			listener.onProgress(progress);

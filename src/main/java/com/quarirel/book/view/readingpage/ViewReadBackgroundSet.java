@@ -113,41 +113,41 @@ public class ViewReadBackgroundSet extends VisibleRectLinearLayout implements Vi
 	 * swatch, by falling through into default.
 	 */
 	public final boolean checkBackground(int bgType) {
-		boolean flag;
+		boolean checked;
 		switch (bgType) {
 		case 0:
 			backgroundGroup.checkById(R.id.bnReadBg0);
 		default:
-			flag = true;
+			checked = true;
 			break;
 		case 1:
-			flag = backgroundGroup.checkById(R.id.bnReadBg1);
+			checked = backgroundGroup.checkById(R.id.bnReadBg1);
 			break;
 		case 2:
-			flag = backgroundGroup.checkById(R.id.bnReadBg2);
+			checked = backgroundGroup.checkById(R.id.bnReadBg2);
 			break;
 		case 3:
-			flag = backgroundGroup.checkById(R.id.bnReadBg3);
+			checked = backgroundGroup.checkById(R.id.bnReadBg3);
 			break;
 		case 4:
-			flag = backgroundGroup.checkById(R.id.bnReadBg4);
+			checked = backgroundGroup.checkById(R.id.bnReadBg4);
 			break;
 		case 5:
-			flag = backgroundGroup.checkById(R.id.bnReadBg5);
+			checked = backgroundGroup.checkById(R.id.bnReadBg5);
 			break;
 		case 6:
-			flag = backgroundGroup.checkById(R.id.bnReadBg6);
+			checked = backgroundGroup.checkById(R.id.bnReadBg6);
 			break;
 		case 7:
-			flag = backgroundGroup.checkById(R.id.bnReadBg7);
+			checked = backgroundGroup.checkById(R.id.bnReadBg7);
 			break;
 		}
 
-		return flag;
+		return checked;
 	}
 
 	@Override
-    public boolean onLongClick(View paramView) {
+    public boolean onLongClick(View v) {
 		ActivityRead.doNothing();
 		return true;
 	}

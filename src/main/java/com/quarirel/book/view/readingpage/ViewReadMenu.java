@@ -87,7 +87,7 @@ public class ViewReadMenu extends VisibleRectLinearLayout implements View.OnClic
 
 	@Override
     public final boolean containsPoint(int x, int y) {
-		boolean flag = true;
+		boolean contains = true;
 		if (visibleRect == null) {
 			visibleRect = new Rect();
 		}
@@ -98,12 +98,12 @@ public class ViewReadMenu extends VisibleRectLinearLayout implements View.OnClic
 			mainMenu.getGlobalVisibleRect(visibleRect);
 			if (!visibleRect.contains(x, y)) {
 				visibleRect.contains(x, y);
-				flag = false;
+				contains = false;
 			}
 
 		}
 
-		return flag;
+		return contains;
 	}
 
 	@Override
