@@ -42,10 +42,10 @@ final class AutoTurnHandler extends Handler {
             double delta = this.controller.owner.viewHeight * this.controller.settings.getAutoReadFactor() / 600.0;
             this.controller.autoReadProgress += delta;
             // The fractional part is carried to the next tick, so slow speeds still advance.
-            int updateCompensation = (int) this.controller.autoReadProgress;
-            if(updateCompensation > 0) {
-                this.controller.autoReadProgress-= updateCompensation;
-                if(!this.controller.advanceAutoRead(updateCompensation)){
+            int pixels = (int) this.controller.autoReadProgress;
+            if(pixels > 0) {
+                this.controller.autoReadProgress-= pixels;
+                if(!this.controller.advanceAutoRead(pixels)){
                     // Stops ticking when the next page cannot be prepared.
                     return;
                 }

@@ -162,16 +162,16 @@ public class ViewLuminanceSet extends VisibleRectLinearLayout implements
                     notifyLuminance(luminance);
                 }
                 break;
-            // Toggles system brightness. A stored brightness of 0 switches to 40. Otherwise rr=0
+            // Toggles system brightness. A stored brightness of 0 switches to 40. Otherwise 0
             // is sent, which notifies 0 while the local value clamps to 1.
             case R.id.rightLL:
-                int r = settings.getBrightness();
-                int rr = 0;
-                if (r == 0) {
-                    rr = 40;
+                int brightness = settings.getBrightness();
+                int newBrightness = 0;
+                if (brightness == 0) {
+                    newBrightness = 40;
                 }
-                setLuminance(rr);
-                notifyLuminance(rr);
+                setLuminance(newBrightness);
+                notifyLuminance(newBrightness);
                 break;
         }
     }

@@ -74,8 +74,8 @@ public class ViewPhoneBattery extends View {
 		int width = getMeasuredWidth();
 		// The last 3 pixels on the right are kept for the terminal nub; the body outline uses the
 		// rest.
-		int socletWidth = 3;
-		width = width - socletWidth;
+		int nubWidth = 3;
+		width = width - nubWidth;
 		/* 上边 */
 		bounds.left = 0;
 		bounds.right = width;
@@ -106,7 +106,7 @@ public class ViewPhoneBattery extends View {
 
 		/* 底座 */
 		bounds.left = width;
-		bounds.right = width + socletWidth;
+		bounds.right = width + nubWidth;
 		bounds.top = 3;
 		bounds.bottom = height - 3;
 		canvas.drawRect(bounds, paint);
