@@ -31,18 +31,10 @@ final class SwipeAnimationListener
     {
     }
 
-    private SwipeAnimationListener(SwipeController controller)
+    SwipeAnimationListener(SwipeController controller)
     {
         super();
         this.controller = controller;
-    }
-
-    /**
-     * The byte argument is unused. It only makes this constructor accessible within the package.
-     */
-    SwipeAnimationListener(SwipeController swipecontroller, byte byte0)
-    {
-        this(swipecontroller);
     }
 
     private SwipeController controller;

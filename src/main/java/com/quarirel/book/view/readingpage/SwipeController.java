@@ -113,7 +113,7 @@ public final class SwipeController implements PageSwipeListener{
 
             // A new listener is created each time, so an older animation that ends late fails the
             // identity check and does not report the finish.
-            this.animationListener = new SwipeAnimationListener(this, (byte) 0);
+            this.animationListener = new SwipeAnimationListener(this);
             this.animator.setAnimationListener(this.animationListener);
             this.animator.animateTo(this.targetView, endLeft);
         }

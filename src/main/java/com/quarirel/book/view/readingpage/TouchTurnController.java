@@ -50,14 +50,10 @@ final class TouchTurnController {
      *
      * @param manager       the view book content manager
      */
-    private TouchTurnController(final ViewBookContentMgr manager) {
+    TouchTurnController(final ViewBookContentMgr manager) {
         this.owner = manager;
         this.settings = QuariRelApp.getInstance().getReaderSettings();
         this.handler = new AutoTurnHandler(this);
-    }
-
-    TouchTurnController(final ViewBookContentMgr manager, byte unused) {
-        this(manager);
     }
 
     /**

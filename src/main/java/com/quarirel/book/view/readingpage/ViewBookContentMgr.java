@@ -516,7 +516,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
             addView(nextPage);
             refreshPage();
             moveViewTo(currentPage, 0);
-            autoReader = new TouchTurnController(this, (byte) 0);
+            autoReader = new TouchTurnController(this);
             applyDayMode(activity.getSettings().isDayMode());
             readStartTime = System.currentTimeMillis();
         }
