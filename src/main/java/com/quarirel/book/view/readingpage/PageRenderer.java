@@ -61,10 +61,10 @@ public static void updateScale(WindowManager wm) {
     DisplayMetrics dm = new DisplayMetrics();
     wm.getDefaultDisplay().getMetrics(dm);
     float screenSize = (dm.widthPixels < dm.heightPixels) ?
-            (float) dm.widthPixels : (float) dm.heightPixels;
+            dm.widthPixels : dm.heightPixels;
 
     if(screenSize < 480) {
-        PageRenderer.scaleFactor = (float) screenSize / (float) 480;
+        PageRenderer.scaleFactor = screenSize / 480;
 
         if(PageRenderer.scaleFactor < 0.5f) {
             PageRenderer.scaleFactor = 0.5f;
@@ -208,7 +208,7 @@ public final void setTextSize(Context c, int textSize)
     this.defaultSpacing = this.lineHeight / 20;
 
     // The margin is capped at 5 dp, so large fonts do not spread lines apart too much.
-    this.margin = Math.min((float) this.lineHeight /5, BookCatalogHelper.dpToPx(c, (float)5));
+    this.margin = Math.min(this.lineHeight /5, BookCatalogHelper.dpToPx(c, 5));
 
     this.maxLineSpacing = this.margin * 2;
     this.lineSpacing = this.margin * 1.2f;
@@ -271,7 +271,7 @@ final public void drawPage(Canvas canvas, PageContent content, float drawX, floa
             }
 
             // step 1: compute character widths and free space
-            float freeSpace = (float) this.contentWidth;
+            float freeSpace = this.contentWidth;
 
             for (int nChar = nIndex; nChar < nNewLine; ++nChar) {
                 this.paint.getTextWidths(content.chars, nChar, 1, widths);
