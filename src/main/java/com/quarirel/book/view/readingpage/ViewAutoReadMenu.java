@@ -33,8 +33,7 @@ public class ViewAutoReadMenu extends VisibleRectLinearLayout implements
 	}
 
 	private void updateSpeedText() {
-		speedText.setText(Integer.valueOf(settings.getAutoReadSpeed())
-				.toString());
+		speedText.setText(String.valueOf(settings.getAutoReadSpeed()));
 	}
 
 	private void initViews(Context context) {

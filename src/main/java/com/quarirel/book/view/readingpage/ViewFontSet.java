@@ -74,8 +74,7 @@ public class ViewFontSet extends VisibleRectLinearLayout implements
                     subButton.setChecked(false);
                 }
             }
-            fontText.setText(new StringBuilder((Integer.valueOf(fontSize))
-                    .toString()).append("号").toString());
+            fontText.setText(fontSize + "号");
             updated = true;
         }
         return updated;
