@@ -530,9 +530,6 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
             applyDayMode(activity.getSettings().isDayMode());
             nextPage.setDrawMode(DrawMode.kDrawFull);
             currentPage.setDrawMode(DrawMode.kDrawFull);
-            // The elapsed reading time is read here but never used.
-            long startTime = readStartTime;
-            System.currentTimeMillis();
             readStartTime = 0L;
         }
     }
