@@ -4,6 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -64,7 +65,7 @@ final class CurlTurner implements PageSwipeListener {
         this.width = w;
         this.height = h;
         // The shade is a 1/20 width band that darkens toward the edge.
-        this.shadePaint.setShader(new LinearGradient(0, 0, w / 20, 0, 0x66000000, 0,
+        this.shadePaint.setShader(new LinearGradient(0, 0, w / 20, 0, 0x66000000, Color.TRANSPARENT,
                 Shader.TileMode.CLAMP));
     }
 

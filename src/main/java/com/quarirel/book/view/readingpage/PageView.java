@@ -69,7 +69,7 @@ public final class PageView extends View {
             // exist. Layer type 1 is LAYER_TYPE_SOFTWARE, and any failure is ignored.
             Method m = View.class
                     .getMethod("setLayerType", int.class, Paint.class);
-            m.invoke(this, 1, null);
+            m.invoke(this, View.LAYER_TYPE_SOFTWARE, null);
         } catch (Exception e) {
         }
     }

@@ -719,7 +719,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
         if (autoReader == null) {
             nextPage.setBackgroundColor(color);
         } else {
-            nextPage.setBackgroundColor(0);
+            nextPage.setBackgroundColor(Color.TRANSPARENT);
         }
         currentPage.setBackgroundColor(color);
         curlTurner.getView().setBackgroundColor(color);
@@ -734,7 +734,7 @@ public class ViewBookContentMgr extends FrameLayout implements ScrollListener,
         if (autoReader == null) {
             nextPage.setBackgroundResource(resid);
         } else {
-            nextPage.setBackgroundColor(0);
+            nextPage.setBackgroundColor(Color.TRANSPARENT);
         }
         currentPage.setBackgroundResource(resid);
         curlTurner.getView().setBackgroundResource(resid);
