@@ -74,7 +74,7 @@ final class CurlTurner implements PageSwipeListener {
     }
 
     @Override
-    public final void startTurn(int startX, int startY, boolean direct) {
+    public final void startTurn(int startX, int startY, boolean forward) {
         this.touchStartX = startX;
     }
 

@@ -13,7 +13,7 @@ public abstract interface PageSwipeListener {
      *
      * @param startX the start point
      */
-    public void startTurn(int startX, int startY, boolean direct);
+    public void startTurn(int startX, int startY, boolean forward);
 
     /**
      * update the state by touch event

@@ -53,7 +53,7 @@ public final class SwipeController implements PageSwipeListener{
     }
 
     @Override
-    public final void startTurn(int startX, int startY, boolean direct) {
+    public final void startTurn(int startX, int startY, boolean forward) {
         this.touchStartX = startX;
     }
 
