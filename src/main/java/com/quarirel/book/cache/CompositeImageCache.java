@@ -16,16 +16,9 @@ public final class CompositeImageCache implements ImageCache {
      * Creates the memory level and the disk level; the disk level is backed by external files
      * storage, or by the cache directory without it.
      */
-    private CompositeImageCache() {
+    CompositeImageCache() {
         this.memoryCache = new MemoryImageCache();
         this.diskCache = new DiskImageCache();
-    }
-
-    /**
-     * Package-visible entry point so InstanceHolder can build the singleton.
-     */
-    CompositeImageCache(byte unused) {
-        this();
     }
 
     public static CompositeImageCache getInstance() {

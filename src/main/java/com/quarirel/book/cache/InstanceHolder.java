@@ -7,6 +7,6 @@ final class InstanceHolder {
     static CompositeImageCache instance;
 
     static {
-        instance = new CompositeImageCache((byte)0);
+        instance = new CompositeImageCache();
     }
 }
