@@ -3,10 +3,6 @@ package com.quarirel.book.catalog;
 import android.database.sqlite.SQLiteDatabase;
 
 public final class BookmarkTable {
-	static {
-		(new String[1])[0] = "info";
-	}
-
 	/**
 	 * Shares the main database. Called from ReaderDbHelper.onCreate.
 	 */

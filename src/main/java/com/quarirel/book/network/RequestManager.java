@@ -9,7 +9,6 @@ import com.android.volley.toolbox.Volley;
 import com.quarirel.book.cache.CompositeImageCache;
 import com.quarirel.book.util.LogUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -21,11 +20,6 @@ public final class RequestManager {
 	private ImageLoader imageLoader;
 	private static RequestManager instance;
 	private Context context;
-	
-	static {
-		new HashMap<>();
-		new HashMap<>();
-	}
 	
 	private RequestManager(Context context){
 		this.context = context;
@@ -52,7 +46,6 @@ public final class RequestManager {
 		// The params argument is not passed on, and the request is always a parameterless GET.
 		JsonRequest request = new JsonRequest(url, null, listener,
 				errorListener);
-		String message = "add request to Queue :" + request;
 		LogUtils.log();
 		instance.requestQueue.add(request);
 		
