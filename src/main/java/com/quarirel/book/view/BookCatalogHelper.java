@@ -110,14 +110,14 @@ public class BookCatalogHelper {
 	 * 得到指定的电子书的指定的章节的缓存文件时候是存在的
 	 * 
 	 * @param bookId
-	 * @param nid
+	 * @param sequence
 	 * @return
 	 */
-	public static boolean isChapterCached(int bookId, int nid) {
+	public static boolean isChapterCached(int bookId, int sequence) {
 		String bookdir = BookCatalogHelper.getBookDir(bookId);
 		// The book dir already ends in "/", so this path has a double slash. The file system
 		// treats that as a single separator.
-		String cachefileName = bookdir + "/" + nid;
+		String cachefileName = bookdir + "/" + sequence;
 
 		File cacheFile = new File(cachefileName);
 		if (cacheFile.exists()) {
