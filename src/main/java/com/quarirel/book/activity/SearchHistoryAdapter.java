@@ -53,7 +53,7 @@ final class SearchHistoryAdapter extends BaseAdapter
 	    textHistoryView.setText(history);
 		TextView textIndexView = (TextView) convertView.findViewById(R.id.textIndex);
 	    // The index shown counts from 1, so position 0 shows "1".
-	    textIndexView.setText(Integer.valueOf(position+1).toString());	    
+	    textIndexView.setText(String.valueOf(position+1));	    
 	    return convertView;
 	}
 }

@@ -224,11 +224,10 @@ public final class ReaderController {
             final String name = catalogItem.getName();
             final int sort = catalogItem.getSort();
             final int gsort = catalogItem.getGSort();
-            final int n_chapter = chapter;
             
             // The download runs on the background handler; -2 makes the caller retry once it has
             // finished.
-            activity.getBgHandler().post(new CachePageTask(this, sort, gsort, n_chapter, name));
+            activity.getBgHandler().post(new CachePageTask(this, sort, gsort, chapter, name));
 
     		return -2;
         }
